@@ -1,0 +1,36 @@
+package gr.mivilin.customviews.images;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import gr.mivilin.customviews.Preview;
+
+/**
+ * Each constructor adds the preview field as a child before any XML children are inflated.
+ */
+public class QuestionCameraPreview extends RelativeLayout {
+
+    private Preview preview;
+
+    public QuestionCameraPreview(Context context) {
+        super(context);
+        addView(preview);
+    }
+
+    public QuestionCameraPreview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        addView(preview);
+    }
+
+    public QuestionCameraPreview(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        addView(preview);
+    }
+
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+    }
+}

@@ -23,7 +23,7 @@ class FileManager(var filePath: String?, var fileName: String) {
             // Formatting and then parsing cuts the cutoff to midnight seven days ago. A file dated
             // exactly seven days back is kept.
             if (fileDate < SimpleDateFormat("yyyy-MM-dd").parse(SimpleDateFormat("yyyy-MM-dd").format(cal.time)))
-                deleteFile(it.name)
+                it.delete()
         }
 
         createFile()

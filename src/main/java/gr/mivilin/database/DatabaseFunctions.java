@@ -213,7 +213,7 @@ public class DatabaseFunctions {
 				String imagePath = null;
 				long imageID = 0;
 			    if (surv_question.getType() == 10) { // if it's an image question -> update the database
-			        SurveyTagObject stoImage = (SurveyTagObject) surv_question.getAnswers().valueAt( 0 );
+			        SurveyTagObject stoImage = (SurveyTagObject) surv_question.getAnswers().valueAt( i );
 			        String DocImageUID = UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH);
 			        DateFormatter dateFormatter = new DateFormatter();
 			        
@@ -408,7 +408,7 @@ public class DatabaseFunctions {
 					String imagePath = null;
 					long imageID = 0;
 				    if (surv_question.getType() == 10) { // if it's an image question -> update the database
-				        SurveyTagObject stoImage = (SurveyTagObject) surv_question.getAnswers().valueAt( 0 );
+				        SurveyTagObject stoImage = (SurveyTagObject) surv_question.getAnswers().valueAt( i );
 				        String DocImageUID = UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH);
 				        DateFormatter dateFormatter = new DateFormatter();
 				        

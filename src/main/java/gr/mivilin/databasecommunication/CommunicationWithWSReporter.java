@@ -58,7 +58,7 @@ public class CommunicationWithWSReporter {
 				fos = new FileOutputStream(srcFile,true);
 			}
 	
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			fos.write( ("- "+ sdf.format(new Date()) +": ").getBytes() );
 			// Each entry ends with a separator line, and the next entry begins right after it with
 			// "- ".

@@ -1,6 +1,5 @@
 package gr.mivilin.databasecommunication;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 public class ConvertJSONStringToArray {
@@ -11,6 +10,7 @@ public class ConvertJSONStringToArray {
 	 */
 	public ConversionResult convertToArray(String jsonString)
 	{
+		// The package JSONArray, which InteractingWithDatabaseManager casts the result to.
 		JSONArray resultArray;
 		
 		ConversionResult response=new ConversionResult();

@@ -747,7 +747,7 @@ public class LocalDbManager {
 			openDbAccordingToMode(DATABASE_READWRITE);
 		}
 
-		return makeDelete("tblDocImage", IMAGES_KEY_DOC_IMAGEID + "=?", new String[]{Long.toString(id)});
+		return makeDelete("tblDocImages", IMAGES_KEY_DOC_IMAGEID + "=?", new String[]{Long.toString(id)});
 	}
 
 	/**
@@ -756,7 +756,7 @@ public class LocalDbManager {
 	 * @return all images
 	 */
 	public Cursor getAllImages() {
-		return db.query("images", new String[]{IMAGES_KEY_DOC_IMAGEID, IMAGES_KEY_SLMID,
+		return db.query("tblDocImages", new String[]{IMAGES_KEY_DOC_IMAGEID, IMAGES_KEY_SLMID,
 				IMAGES_KEY_CREATED_ON, IMAGES_KEY_CUSID, IMAGES_KEY_VISITID,
 				IMAGES_KEY_IMAGE_COMMENTS, IMAGES_KEY_DOC_IMAGE,
 				IMAGES_KEY_IMAGE_DESCR, IMAGES_KEY_DOC_TYPE}, null, null, null, null, null);
@@ -773,7 +773,7 @@ public class LocalDbManager {
 	public Cursor getImageWithId(long id) throws SQLException {
 		// The id is a long, so concatenating it into the selection only adds digits. The cursor is
 		// left on the first row, or is empty when no row matches, and the caller closes it.
-		Cursor mCursor = db.query(true, "tblDocImage",
+		Cursor mCursor = db.query(true, "tblDocImages",
 				new String[]{IMAGES_KEY_DOC_IMAGEID, IMAGES_KEY_SLMID,
 						IMAGES_KEY_CREATED_ON, IMAGES_KEY_CUSID,
 						IMAGES_KEY_VISITID, IMAGES_KEY_IMAGE_COMMENTS,

@@ -28,7 +28,9 @@ public class RestClient {
     private ArrayList<NameValuePair> params;
     private ArrayList<NameValuePair> headers;
     private String url;
-    private boolean isNewNetworkMethodSelected;
+    // Shared by all clients, so DatabaseFunctions.executeHttpRequest can ask a new client which
+    // method was selected last (by the setter or by the last Execute* call).
+    private static boolean isNewNetworkMethodSelected;
 
     public RestClient(String url) {
         this.url = url;

@@ -70,10 +70,12 @@ public class SqlUtilities {
 
         JSONArray jsArray = null;
 
+        // checkFieldExists* declare org.json.JSONArray but return the package JSONArray of
+        // InteractingWithDatabaseManager.executeQuery*, so the casts always hold.
         if (pgs != null) {
-            jsArray = DatabaseFunctions.checkFieldExists(act, mTablename, mField, pgs, databaseCommunicationProperties);
+            jsArray = (JSONArray) DatabaseFunctions.checkFieldExists(act, mTablename, mField, pgs, databaseCommunicationProperties);
         } else {
-            jsArray = DatabaseFunctions.checkFieldExistsWithoutProgressDialog(act, mTablename, mField, databaseCommunicationProperties);
+            jsArray = (JSONArray) DatabaseFunctions.checkFieldExistsWithoutProgressDialog(act, mTablename, mField, databaseCommunicationProperties);
         }
 
         if (jsArray == null) {

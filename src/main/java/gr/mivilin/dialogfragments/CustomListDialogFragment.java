@@ -316,9 +316,9 @@ public class CustomListDialogFragment extends DialogFragment {
 
 		@Override
 		public void onTextClicked(int position) {
-			// valueAt takes an index within surveyTagObjects, ordered by pick-list position; the
-			// same value is then stored as currentPosition.
-			SurveyTagObject tagObject = surveyTagObjects.valueAt(position);
+			// position is the row, an index into the sorted tags; the row's answer is keyed by its
+			// tag's pick-list position, and the row is then stored as currentPosition.
+			SurveyTagObject tagObject = surveyTagObjects.get(pickList.getSortedPickListTags().get(position).getPosition());
 			editText.setText(tagObject.getStoreValue());
 			currentPosition = position;
 			showEntryField(tagObject.getDisplayValue());

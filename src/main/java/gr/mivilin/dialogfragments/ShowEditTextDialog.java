@@ -45,7 +45,7 @@ public class ShowEditTextDialog extends DialogFragment implements OnEditorAction
 	 * @param pickListId. The identifier of answer choice. in case of list.
 	 * @return
 	 */
-	public static DialogFragment newInstance(int qId,Integer pickListId){
+	public static ShowEditTextDialog newInstance(int qId,Integer pickListId){
 		Bundle bundle = new Bundle();
 		bundle.putInt("qid", qId);
 		// putInt unboxes pickListId, so a null value throws NullPointerException here.

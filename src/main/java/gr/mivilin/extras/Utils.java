@@ -639,7 +639,7 @@ public class Utils {
         return true;
     }
 
-    private static final Pattern REGEX_HTML_ESCAPE = Pattern.compile(".*&\\S;.*");
+    private static final Pattern REGEX_HTML_ESCAPE = Pattern.compile(".*&\\S+;.*");
 
     public static void setTextMaybeHtml(TextView textHolder, String text) {
         if (TextUtils.isEmpty(text)) {

@@ -3,7 +3,7 @@ package gr.mivilin.extras;
 import java.util.regex.Pattern;
 
 public class colorConvertor {
-    private final static String hexPattern = "^(#*)([0-9]{0}|[0-9]{2})([A-Fa-f0-9]{6}|[A-Fa-f0-9]{3})$";
+    private final static String hexPattern = "^(#*)([0-9]{0}|[A-Fa-f0-9]{2})([A-Fa-f0-9]{6}|[A-Fa-f0-9]{3})$";
 
     public static float rgbToHue(final String hex) {
         if (!isValidHex(hex)) return -1;

@@ -299,7 +299,8 @@ public class SurveyIntroFragment extends AbstractListFragment {
         if (isForEdit) {
             if (!listDataHeader.contains(forEditStr) && surveysForEdit != null && surveysForEdit.size() != 0) {
                 listDataHeader.add(forEditStr);
-                // The group is expanded at the index it has before the sort below.
+                // Sorted first, so the group is expanded at the index it keeps after the sort below.
+                Collections.sort(listDataHeader);
                 expListView.expandGroup(listDataHeader.indexOf(forEditStr));
             } else if (listDataHeader.contains(forEditStr) && (surveysForEdit == null || surveysForEdit.size() == 0)) {
                 listDataHeader.remove(forEditStr);
@@ -456,6 +457,7 @@ public class SurveyIntroFragment extends AbstractListFragment {
             } catch (SQLException e) {
                 //unsuccessful delete
                 e.printStackTrace();
+                local.endTransaction();
             }
             return result;
         }
@@ -463,7 +465,9 @@ public class SurveyIntroFragment extends AbstractListFragment {
         @Override
         protected void onPostExecute(Boolean result) {
 
-            //update adapter
+            //update adapter only when the delete succeeded
+            if (!result)
+                return;
 
             surveysForEdit.remove(position);
             listDataChild.get(forEditStr).remove(position);

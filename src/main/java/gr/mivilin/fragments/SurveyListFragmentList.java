@@ -2508,9 +2508,9 @@ public class SurveyListFragmentList extends AbstractFragment
 
         public void removeItemAtPosition(int itemPosition)
         {
-            // The row is removed from the visible list by position, and the same object is then
-            // removed from the full list.
-            items.remove(visibleItems.remove(itemPosition));
+            // The row is removed from the full list by position, and the same object is then
+            // removed from the visible list (invisible questions are only in the full list).
+            visibleItems.remove(items.remove(itemPosition));
         }
 
         public void setFocusedQuestion(int questionFocusedPosition, int pickListFocusedPosition)

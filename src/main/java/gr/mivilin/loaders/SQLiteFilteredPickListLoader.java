@@ -10,7 +10,7 @@ import gr.mivilin.database.SurveysDataBaseCommunicationProperties;
 import gr.mivilin.databasecommunication.DbHelper;
 import gr.mivilin.databasecommunication.InteractingWithDatabaseManager;
 import gr.mivilin.databasecommunication.SqlUtilities;
-import gr.mivilin.extras.StringUtilsSurveys;
+import gr.mivilin.extras.StringUtils;
 
 import java.util.ArrayList;
 
@@ -119,7 +119,7 @@ public class SQLiteFilteredPickListLoader  extends AsyncTaskLoader<ArrayList<Int
 		cursor.close();
  
 		// The dynamic list is built only when the sql column exists.
-		if(!StringUtilsSurveys.isEmpty(sql_extra_field)){
+		if(!StringUtils.isEmpty(sql_extra_field)){
 			createDynamicPickList(storeValues,cursorPickListSql);
 		}
 		

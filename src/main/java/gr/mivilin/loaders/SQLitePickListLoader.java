@@ -12,7 +12,7 @@ import gr.mivilin.database.SurveysDataBaseCommunicationProperties;
 import gr.mivilin.databasecommunication.DbHelper;
 import gr.mivilin.databasecommunication.InteractingWithDatabaseManager;
 import gr.mivilin.databasecommunication.SqlUtilities;
-import gr.mivilin.extras.StringUtilsSurveys;
+import gr.mivilin.extras.StringUtils;
 
 import java.lang.reflect.Array;
 import java.util.HashMap;
@@ -155,7 +155,7 @@ public class SQLitePickListLoader extends AsyncTaskLoader<HashMap<String,PickLis
 		if(cursor!=null){
 			cursor.close();
 		}
-		if(StringUtilsSurveys.isEmpty(sqlColumn)==false){
+		if(StringUtils.isEmpty(sqlColumn)==false){
 			// putAll replaces any static list whose code also has a dynamic version, so such a
 			// list ends up holding only the dynamic rows.
 			pickListsMap.putAll(createDynamicPickList(pickListsMap, cursorPickListSql));
@@ -173,7 +173,7 @@ public class SQLitePickListLoader extends AsyncTaskLoader<HashMap<String,PickLis
 			SparseArray<PickListTag> tags = tempPickList.getPickListTags();
 			for (int i = 0; i < tags.size(); i++) {
 				String sql = tags.valueAt(i).getSql();
-				if(StringUtilsSurveys.isEmpty(sql)==false){
+				if(StringUtils.isEmpty(sql)==false){
 					sql = replaceTokensDynamicPicklistSql(sql);
 					cursor = (Cursor) InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(), sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
 					

@@ -111,7 +111,7 @@ public class PhotoFileManager {
     }
 
     public static PhotoFileManager getInstance() {
-        return new PhotoFileManager();
+        return sInstance;
     }
 
     /**
@@ -205,15 +205,16 @@ public class PhotoFileManager {
     public static void cancelAll() {
 
         /*
-         * Creates an array of tasks that's the same size as the task work queue
+         * Creates an array of runnables that's the same size as the work queue; each runnable
+         * holds the task it works for
          */
         int downloadQueueSize = sInstance.updateDBWorkQueue.size();
-        PhotoTask[] updateDBTaskArray = new PhotoTask[downloadQueueSize];
+        Runnable[] updateDBTaskArray = new Runnable[downloadQueueSize];
 
         int uploadQueueSize = sInstance.saveFileWorkQueue.size();
-        PhotoTask[] saveToFileTaskArray = new PhotoTask[uploadQueueSize];
+        Runnable[] saveToFileTaskArray = new Runnable[uploadQueueSize];
 
-        // Populates the array with the task objects in the queue
+        // Populates the array with the runnables in the queue
         sInstance.updateDBWorkQueue.toArray(updateDBTaskArray);
         sInstance.saveFileWorkQueue.toArray(saveToFileTaskArray);
 
@@ -230,8 +231,8 @@ public class PhotoFileManager {
             // Iterates over the array of tasks
             for (int taskArrayIndex = 0; taskArrayIndex < uploadQueueSize; taskArrayIndex++) {
 
-                PhotoTask photoTask = saveToFileTaskArray[taskArrayIndex];
-                thisThread = photoTask.mThreadThis;
+                PhotoTask photoTask = (PhotoTask) ((WriteFileRunnable) saveToFileTaskArray[taskArrayIndex]).photoTask;
+                thisThread = photoTask.getCurrentThread();
                 if (thisThread != null) {
                     thisThread.interrupt();
                 }
@@ -240,8 +241,8 @@ public class PhotoFileManager {
             // Iterates over the array of tasks
             for (int taskArrayIndex = 0; taskArrayIndex < downloadQueueSize; taskArrayIndex++) {
 
-                PhotoTask photoTask = updateDBTaskArray[taskArrayIndex];
-                thisThread = photoTask.mThreadThis;
+                PhotoTask photoTask = (PhotoTask) ((UpdateTblMediaDownloadedLocallyRunnable) updateDBTaskArray[taskArrayIndex]).photoTask;
+                thisThread = photoTask.getCurrentThread();
                 if (thisThread != null) {
                     thisThread.interrupt();
                 }

@@ -30,7 +30,7 @@ public class UpdateTblMediaDownloadedLocallyRunnable implements Runnable {
         void handleUpdateTblMediaState(int state);
     }
 
-    private TaskRunnableUpdateTblMediaDownloadedMethods photoTask;
+    TaskRunnableUpdateTblMediaDownloadedMethods photoTask;
 
     public UpdateTblMediaDownloadedLocallyRunnable(TaskRunnableUpdateTblMediaDownloadedMethods photoTask) {
 

@@ -29,6 +29,7 @@ import java.lang.ref.WeakReference;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.Script;
+import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.debug.DebugFrame;
@@ -105,6 +106,8 @@ public class ScriptingHandler implements Debugger {
 		try {
 			// A new scope on every run, so globals from an earlier run or event do not carry over.
 			scope = cx.initStandardObjects();
+			// Rhino makes "android" a top-level package only on Dalvik; scripts call android.util.Log.
+			ScriptableObject.putProperty(scope, "android", ScriptableObject.getProperty((Scriptable) ScriptableObject.getProperty(scope, "Packages"), "android"));
 			ScriptingFunctions sf = new ScriptingFunctions();
 			sf.setContext(context);
 			sf.setHandler(this);
@@ -146,6 +149,8 @@ public class ScriptingHandler implements Debugger {
 
 		try {
 			scope = cx.initStandardObjects();
+			// Rhino makes "android" a top-level package only on Dalvik; scripts call android.util.Log.
+			ScriptableObject.putProperty(scope, "android", ScriptableObject.getProperty((Scriptable) ScriptableObject.getProperty(scope, "Packages"), "android"));
 			ScriptingFunctions sf = new ScriptingFunctions();
 			sf.setContext(context);
 			sf.setHandler(this);
@@ -474,6 +479,8 @@ public class ScriptingHandler implements Debugger {
 				String cancelFunction = msg.getData().getString("cancelFunction");
 				showAlertWithTwoButtons(message , buttonLabel , okFunction , buttonLabel2 , cancelFunction);
 			}
+			else if ("showJavascriptDebugDialog".equalsIgnoreCase(msg.getData().getString("methodName")))
+				showJavascriptDebugDialog(msg.getData().getString("methodToCall"), (Object[]) msg.getData().getSerializable("arguments"), msg.getData().getBoolean("asyncJSExecution"));
 		}
 
 		/**

@@ -31,7 +31,7 @@ import gr.mivilin.dialogfragments.GeneralMessageDialogFragment;
 import gr.mivilin.dialogfragments.OnDialogClickListener;
 import gr.mivilin.dialogfragments.ShowEditTextDialog;
 import gr.mivilin.dialogfragments.ShowMultipleChoiceListDialogFragment;
-import gr.mivilin.extras.StringUtilsSurveys;
+import gr.mivilin.extras.StringUtils;
 import gr.mivilin.extras.SurveysUtils;
 import gr.mivilin.fragments.SurveyListFragmentList;
 import gr.mivilin.fragments.questions.QuestionImageChooserFragment;
@@ -377,7 +377,7 @@ public class MainActivity extends AbstractActivity implements TaskCallBacks, OnD
 		Calendar cal = Calendar.getInstance();
 		// A blank value, or one that fails to parse, leaves the picker at the current date; the
 		// parse error is only printed.
-		if (StringUtilsSurveys.isNotBlank(value))
+		if (StringUtils.isNotBlank(value))
 		{
 			DateFormatter dateFormatter = new DateFormatter();
 			SurveysDataBaseCommunicationProperties dbProperties = new SurveysDataBaseCommunicationProperties(getApplicationContext());
@@ -409,7 +409,7 @@ public class MainActivity extends AbstractActivity implements TaskCallBacks, OnD
 	private void showTimePicker(String value)
 	{
 		Calendar cal = Calendar.getInstance();
-		if (StringUtilsSurveys.isNotBlank(value))
+		if (StringUtils.isNotBlank(value))
 		{
 			DateFormatter dateFormatter = new DateFormatter();
 			SurveysDataBaseCommunicationProperties dbProperties = new SurveysDataBaseCommunicationProperties(getApplicationContext());

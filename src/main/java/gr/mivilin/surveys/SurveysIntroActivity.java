@@ -87,8 +87,8 @@ public class SurveysIntroActivity extends AbstractActivity implements
 
 	@Override
 	public void onBackPressed() {
-		getLoaderManager().destroyLoader(5);
-		getLoaderManager().destroyLoader(6);
+		getFragmentManager().findFragmentById(R.id.surveys_intro_fragment_id).getLoaderManager().destroyLoader(5);
+		getFragmentManager().findFragmentById(R.id.surveys_intro_fragment_id).getLoaderManager().destroyLoader(6);
 		((SurveysApp) getApplication()).clearDBFieldsLRUCache();
 		// The caller gets RESULT_OK only when the survey is marked completed; otherwise it gets
 		// RESULT_CANCELED.

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import gr.mivilin.customviews.Preview;
 
 /**
- * Each constructor adds the preview field as a child before any XML children are inflated.
+ * Each constructor creates the preview and adds it as a child before any XML children are inflated.
  */
 public class QuestionCameraPreview extends RelativeLayout {
 
@@ -15,16 +15,19 @@ public class QuestionCameraPreview extends RelativeLayout {
 
     public QuestionCameraPreview(Context context) {
         super(context);
+        preview = new Preview(context);
         addView(preview);
     }
 
     public QuestionCameraPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
+        preview = new Preview(context);
         addView(preview);
     }
 
     public QuestionCameraPreview(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        preview = new Preview(context);
         addView(preview);
     }
 

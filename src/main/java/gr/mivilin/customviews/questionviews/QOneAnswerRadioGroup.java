@@ -94,10 +94,10 @@ public class QOneAnswerRadioGroup extends QuestionView {
 				SurveyTagObject ar = question.getAnswers().valueAt(0);
 				int index = this.pickList.getSortedPickListTags().indexOf(this.pickList.getPickListTags().get(ar.getPickListID())); 
 				// For an "other" tag, a non-empty stored value is appended under the label of the
-				// button at the answer's pick-list position.
+				// answer's button (at the tag's index in the sorted tags).
 				if(this.pickList.getPickListTags().get(ar.getPickListID()).getOther() == 1) {
 					String text;
-					RadioButton b = buttons.get(ar.getPickListPosition());
+					RadioButton b = buttons.get(index);
 					if(!ar.getStoreValue().equals(""))
 						text = b.getText() + " \n"+ar.getStoreValue();
 					else 

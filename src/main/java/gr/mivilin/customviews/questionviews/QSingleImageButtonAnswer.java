@@ -21,7 +21,7 @@ import gr.mivilin.classes.PickListTag;
 import gr.mivilin.classes.QuestionPickList;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
-import gr.mivilin.extras.StringUtilsSurveys;
+import gr.mivilin.extras.StringUtils;
 import gr.mivilin.extras.SurveysUtils;
 import gr.mivilin.surveys.R;
 
@@ -69,7 +69,7 @@ public class QSingleImageButtonAnswer extends QuestionView implements Target {
             if (question.getAnswers() != null && question.getAnswers().size() > 0) {
                 // Only the first stored answer is ever displayed.
                 SurveyTagObject surveyTagObject = question.getAnswers().valueAt(0);
-                if (StringUtilsSurveys.isNotBlank(surveyTagObject.getImagePath())) {
+                if (StringUtils.isNotBlank(surveyTagObject.getImagePath())) {
                     imageFile = new File(surveyTagObject.getImagePath());
                     if (imageFile.exists()) {
                         imageView.setVisibility(VISIBLE);
@@ -103,7 +103,7 @@ public class QSingleImageButtonAnswer extends QuestionView implements Target {
                             LinearLayout.LayoutParams.WRAP_CONTENT, 10);
                     displayValueTextView.setVisibility(VISIBLE);
                     displayValueTextView.setLayoutParams(displayValueTextViewParams);
-                    if (StringUtilsSurveys.isBlank(surveyTagObject.getDisplayValue())) {
+                    if (StringUtils.isBlank(surveyTagObject.getDisplayValue())) {
                         // Type 21 gets the sign prompt; every other type gets the choose prompt.
                         String displayValue = question.getType() == 21 ? getContext().getString(R.string.click_here_to_sign) : getContext().getString(R.string.click_here_to_choose_answers);
                         // Grey marks placeholder text; the dark colour is kept for real answer
@@ -131,7 +131,7 @@ public class QSingleImageButtonAnswer extends QuestionView implements Target {
                 PickListTag pickListTag = this.pickList.getPickListTags().get(surveyTagObject.getPickListID());
                 // The picklist image is used only when the downloaded flag is exactly 1 and a file
                 // name is set.
-                if (pickListTag.getDownloaded() == 1 && StringUtilsSurveys.isNotBlank(pickListTag.getFileName())) {
+                if (pickListTag.getDownloaded() == 1 && StringUtils.isNotBlank(pickListTag.getFileName())) {
                     File imageFile = new File(SurveysUtils.getFullPath(pickListTag.getFileName()));
                     if (imageFile.exists()) {
                         imageView.setVisibility(VISIBLE);

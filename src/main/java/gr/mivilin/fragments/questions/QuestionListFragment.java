@@ -592,11 +592,13 @@ public class QuestionListFragment extends AbstractFragment implements SearchView
         }
 
         // Only the row on screen is patched, without notifyDataSetChanged, so the list is not
-        // rebound on every keystroke. The child index is relative to the first visible row:
-        // currentPosition 12 with first visible 9 gives child 3. getChildAt returns null when the
-        // row is scrolled off; the map still holds the value and the next bind shows it.
+        // rebound on every keystroke. The row is the tag's index among the adapter's items (a
+        // subset after a search, -1 when filtered out), and the child index is relative to the
+        // first visible row: row 12 with first visible 9 gives child 3. getChildAt returns null
+        // when the row is scrolled off or filtered out; the map still holds the value and the
+        // next bind shows it.
         int visibleFirstPosition = listView.getFirstVisiblePosition();
-        View viewInSight = listView.getChildAt(currentPosition - visibleFirstPosition);
+        View viewInSight = listView.getChildAt(adapter.items.indexOf(pickListTag) - visibleFirstPosition);
         if (viewInSight != null) {
             if (viewInSight instanceof QuestionFragmentListItemViewWithQuantity) {
                 TextView quantity = (TextView) viewInSight.findViewById(R.id.question_fragment_list_item_quantity);

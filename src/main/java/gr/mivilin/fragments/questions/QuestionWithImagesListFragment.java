@@ -336,8 +336,8 @@ public class QuestionWithImagesListFragment extends AbstractFragment
 
 			holder.labelText.setText(pickList.getSortedPickListTags().get(position).getDisplayValue());
 
-			// This only shows a check when the selected answer's key equals this adapter position.
-			if ( surveyTagObjects.get(position) != null )
+			// Answers are keyed by the tag's pick list position, not by the grid position.
+			if ( surveyTagObjects.get(item.getPosition()) != null )
 			{
 				holder.isSelected = true;
 				holder.labelText.setChecked(true);

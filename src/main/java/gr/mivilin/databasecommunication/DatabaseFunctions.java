@@ -203,7 +203,7 @@ public class DatabaseFunctions
 
 					// the secondary range must cover the remaining values
 					int remainingValues = nrOfNewANRs - k;
-					if ((SecondaryTo - SecondaryFrom) < remainingValues)
+					if ((SecondaryTo - SecondaryFrom + 1) < remainingValues)
 					{
 						mycursor.close();
 						localDB.closeDB();
@@ -320,7 +320,7 @@ public class DatabaseFunctions
 
 					// the secondary range must cover the remaining values
 					int remainingValues = nrOfNewANRs - k;
-					if ((SecondaryTo - SecondaryFrom) < remainingValues)
+					if ((SecondaryTo - SecondaryFrom + 1) < remainingValues)
 					{
 						mycursor.close();
 						return createErrorResponse("Not enough array values from secondary range");

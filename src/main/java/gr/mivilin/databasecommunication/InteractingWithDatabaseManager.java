@@ -374,7 +374,7 @@ public class InteractingWithDatabaseManager {
 		HttpResponseResult response;
 		response = DatabaseFunctions.executeHttpRequest(false, getUrl(propertiesObject), GETEXTENSIVEDATA,
 				new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
-				new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationName()});
+				new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 		
 		//We get the result from the webservice. It's in a result set in a result set. 
 		//Row 0 - Column 0 of result set
@@ -428,7 +428,7 @@ public class InteractingWithDatabaseManager {
 		HttpResponseResult response;
 		response = DatabaseFunctions.executeHttpRequest(false, getUrl(propertiesObject), GETEXTENSIVEDATA,
 				new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
-				new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationName()});
+				new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 		
 		//We get the result from the webservice. It's in a result set in a result set. 
 		//Row 0 - Column 0 of result set
@@ -483,7 +483,7 @@ public class InteractingWithDatabaseManager {
 		
 		response = DatabaseFunctions.executeHttpRequest(false, getUrl(propertiesObject), GETEXTENSIVEDATA,
 				new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
-				new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationName()});
+				new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 		
 		if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
 		{
@@ -580,6 +580,14 @@ public class InteractingWithDatabaseManager {
 		{
 			updateCommandBuffer.append(values[i][0]);
 			updateCommandBuffer.append(" = ");
+			//"null" sets SQL NULL, as in the insert command and the local update
+			if (values[i][1].equalsIgnoreCase("null"))
+			{
+				updateCommandBuffer.append(values[i][1]);
+				if (i != values.length - 1)
+					updateCommandBuffer.append(", ");
+				continue;
+			}
 			
 			//Check if it's a string or unicode
 			if (unicodeFields[i])
@@ -632,7 +640,7 @@ public class InteractingWithDatabaseManager {
 		{
 			HttpResponseResult response = DatabaseFunctions.executeHttpRequest(false, getUrl(propertiesObject), EXECUTEQUERY,
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
-					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationName()});
+					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
 			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
 			{
@@ -664,7 +672,7 @@ public class InteractingWithDatabaseManager {
 		{
 			HttpResponseResult response = DatabaseFunctions.executeHttpRequest(false, getUrl(propertiesObject), GETEXTENSIVEDATA,
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
-					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationName()});
+					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
 			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
 			{
@@ -698,7 +706,7 @@ public class InteractingWithDatabaseManager {
 		{
 			HttpResponseResult response = DatabaseFunctions.executeHttpRequest(false, getUrl(propertiesObject), EXECUTEQUERY,
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
-					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationName()});
+					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
 			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
 			{
@@ -730,7 +738,7 @@ public class InteractingWithDatabaseManager {
 		{
 			HttpResponseResult response = DatabaseFunctions.executeHttpRequest(false, getUrl(propertiesObject), GETEXTENSIVEDATA,
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
-					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationName()});
+					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
 			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
 			{

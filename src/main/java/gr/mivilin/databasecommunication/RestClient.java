@@ -172,6 +172,7 @@ public class RestClient {
             }
 
             if (method.equals("POST")) {
+                connection.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
                 wr.write(urlParameters);
                 wr.flush();

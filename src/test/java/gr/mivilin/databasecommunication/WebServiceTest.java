@@ -1,0 +1,99 @@
+package gr.mivilin.databasecommunication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import gr.mivilin.application.SurveysApp;
+import gr.mivilin.database.SurveysDataBaseCommunicationProperties;
+import gr.mivilin.surveys.TestHost;
+import stubs.HostApp;
+
+/** Job 22: the company database through the web service (application mode 1), against stubs.CompanyWebService. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SurveysApp.class)
+public class WebServiceTest {
+
+    private static final String CUSTOMERS = "SELECT CustomerID, Name, Phone FROM Customers ORDER BY CustomerID";
+
+    private Application app;
+    private SurveysDataBaseCommunicationProperties props;
+    private Activity activity;
+    private ProgressDialog dialog;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestHost.install();
+        ((SurveysApp) app).setSlmid(HostApp.SLMID);
+        PreferenceManager.getDefaultSharedPreferences(app.createPackageContext(HostApp.PACKAGE, 0)).edit()
+                .putInt("ApplicationMode", InteractingWithDatabaseManager.MODE_ONLINE).commit();
+        props = new SurveysDataBaseCommunicationProperties(app);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        dialog = new ProgressDialog(activity);
+        InteractingWithDatabaseManager.executeWebServiceCommandWithoutDialog(app, "CREATE TABLE Customers "
+                + "(CustomerID INT IDENTITY PRIMARY KEY, Name NVARCHAR(100), Phone NVARCHAR(20))",
+                InteractingWithDatabaseManager.COMMAND_NO_RESULTS_CODE, props);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.stop();
+    }
+
+    @Test
+    public void onlineCallsChangeAndReturnTheCompanyData() throws Exception {
+        InsertCommand first = new InsertCommand("Customers", new String[][] {{"Name", "O'Brien Ελλάς"}, {"Phone", "210"}});
+        first.changeSingleUnicodeField(0);
+        first.setScopeIdentity(true);
+        assertEquals("[{\"tempid\":\"1\"}]", InteractingWithDatabaseManager.executeGeneralSingleInsertCommand(activity, first, dialog, props)
+                .getJSONObject(0).getString(InteractingWithDatabaseManager.JSONRESULT));
+        InteractingWithDatabaseManager.executeGeneralSingleInsertCommand(activity,
+                new InsertCommand("Customers", new String[][] {{"Name", "Second"}, {"Phone", "null"}}), dialog, props);
+        // "null" clears the column, as the local update does.
+        InteractingWithDatabaseManager.executeGeneralSingleUpdateCommand(activity,
+                new UpdateCommand("Customers", new String[][] {{"Name", "Ann's"}, {"Phone", "null"}}, "CustomerID = 1"), dialog, props);
+        InteractingWithDatabaseManager.executeGeneralSingleDeleteCommand(activity, new DeleteCommand("Customers", "Name = 'Second'"), dialog, props);
+
+        DatabaseTransaction transaction = new DatabaseTransaction(app, props);
+        transaction.beginTransaction(props);
+        transaction.addCommandForTransaction(new InsertCommand("Customers", new String[][] {{"Name", "Third"}, {"Phone", "1"}}));
+        transaction.addCommandForTransaction(new UpdateCommand("Customers", new String[][] {{"Phone", "2"}}, "Name = 'Third'"));
+        assertTrue(transaction.executeTransactionOnline(activity, dialog).getJSONObject(0).getBoolean("success"));
+
+        String rows = InteractingWithDatabaseManager.executeQueryWithoutProgressDialog(app, CUSTOMERS, props).toString();
+        assertEquals("[{\"success\":true,\"data\":[{\"customerid\":\"1\",\"name\":\"Ann's\"},"
+                + "{\"customerid\":\"3\",\"name\":\"Third\",\"phone\":\"2\"}]}]", rows);
+        // RestClient's HttpURLConnection method, once selected, gives the same answer.
+        new RestClient(props.getSyncURL()).setNewNetworkMethodSelected(true);
+        try {
+            assertEquals(rows, InteractingWithDatabaseManager.executeQuery(activity, CUSTOMERS, dialog, props).toString());
+        } finally {
+            new RestClient(props.getSyncURL()).setNewNetworkMethodSelected(false);
+        }
+    }
+
+    @Test
+    public void webServiceFailuresComeBackAsFailedResults() throws Exception {
+        JSONObject badSql = InteractingWithDatabaseManager.executeWebServiceCommandWithoutDialog(app,
+                "DELETE FROM NoSuchTable", InteractingWithDatabaseManager.COMMAND_NO_RESULTS_CODE, props).getJSONObject(0);
+        assertFalse(badSql.getBoolean("success"));
+        assertTrue(badSql.getString("description").contains("NoSuchTable"));
+        TestHost.stop();
+        JSONObject unreachable = InteractingWithDatabaseManager.executeQueryWithoutProgressDialog(app, CUSTOMERS, props).getJSONObject(0);
+        assertFalse(unreachable.getBoolean("success"));
+        assertTrue(unreachable.getString("description").contains("refused"));
+    }
+}

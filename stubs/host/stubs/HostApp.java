@@ -83,7 +83,7 @@ public class HostApp {
     public static final int P_DRINKS = 151, P_SNACKS = 152;
 
     public static final String JAVASCRIPT = """
-            function OnNewSurvey() { return true; }
+            function OnNewSurvey() { }
             function CalculateSurveyScore() {
                 var ids = SF.getAnswersIds();
                 var result = 0;
@@ -98,8 +98,8 @@ public class HostApp {
                 }
                 return result;
             }
-            function BeforeSave() { return true; }
-            function AfterSave() { return true; }
+            function BeforeSave() { }
+            function AfterSave() { }
             """;
 
     public static final String TEMPLATE_SQL = "SELECT Survey_ID, SurveyData_ID, CreateDate, Start_Time, "

@@ -448,15 +448,16 @@ public class ScriptingHandler implements Debugger {
 	public static class ScriptingMessagehandler extends Handler {
 
 		/**
-		 * Weak references keep the handler from holding the activity or ScriptingHandler alive.
-		 * Each get() assumes the referent is still alive.
+		 * A weak reference keeps the handler from holding the activity alive; get() assumes it is
+		 * still alive. The ScriptingHandler is held strongly, so that a shown dialog can continue
+		 * it after the caller has dropped it.
 		 */
 		protected final WeakReference<Activity> context;
-		protected WeakReference<ScriptingHandler> handlerObject;
+		protected ScriptingHandler handlerObject;
 
 		public ScriptingMessagehandler(Activity ctx,ScriptingHandler sh){
 			context = new WeakReference<Activity>(ctx);
-			handlerObject = new WeakReference<ScriptingHandler>(sh);
+			handlerObject = sh;
 		}
 
 		@Override
@@ -502,17 +503,17 @@ public class ScriptingHandler implements Debugger {
 							// The flag is cleared before continuing, otherwise continueExecution
 							// would return at once. okFunction runs in a freshly built scope with
 							// no arguments.
-							handlerObject.get().showingDialog = false;
+							handlerObject.showingDialog = false;
 							if(okFunction == null)
-								handlerObject.get().continueExecution();
+								handlerObject.continueExecution();
 							else
 							{
-								handlerObject.get().executeMethod(okFunction, new Object[]{});
-								handlerObject.get().continueExecution();
+								handlerObject.executeMethod(okFunction, new Object[]{});
+								handlerObject.continueExecution();
 							}
 						}catch(Exception e){
-							handlerObject.get().showingDialog = false;
-							handlerObject.get().showErrorDialog(e.getMessage());
+							handlerObject.showingDialog = false;
+							handlerObject.showErrorDialog(e.getMessage());
 						}
 					}
 				});
@@ -540,17 +541,17 @@ public class ScriptingHandler implements Debugger {
 				public void onClick(DialogInterface dialog, int which) {
 					try{
 						dialog.dismiss();
-						handlerObject.get().showingDialog = false;
+						handlerObject.showingDialog = false;
 						if(okFunction == null)
-							handlerObject.get().continueExecution();
+							handlerObject.continueExecution();
 						else
 						{
-							handlerObject.get().executeMethod(okFunction, new Object[]{});
-							handlerObject.get().continueExecution();
+							handlerObject.executeMethod(okFunction, new Object[]{});
+							handlerObject.continueExecution();
 						}
 					}catch(Exception e){
-						handlerObject.get().showingDialog = false;
-						handlerObject.get().showErrorDialog(e.getMessage());
+						handlerObject.showingDialog = false;
+						handlerObject.showErrorDialog(e.getMessage());
 					}
 				}
 			})
@@ -559,17 +560,17 @@ public class ScriptingHandler implements Debugger {
 				public void onClick(DialogInterface dialog, int which) {
 					try{
 						dialog.dismiss();
-						handlerObject.get().showingDialog = false;
+						handlerObject.showingDialog = false;
 						if(cancelFunction == null)
-							handlerObject.get().continueExecution();
+							handlerObject.continueExecution();
 						else
 						{
-							handlerObject.get().executeMethod(cancelFunction, new Object[]{});
-							handlerObject.get().continueExecution();
+							handlerObject.executeMethod(cancelFunction, new Object[]{});
+							handlerObject.continueExecution();
 						}
 					}catch(Exception e){
-						handlerObject.get().showingDialog = false;
-						handlerObject.get().showErrorDialog(e.getMessage());
+						handlerObject.showingDialog = false;
+						handlerObject.showErrorDialog(e.getMessage());
 					}
 				}
 			});
@@ -586,7 +587,7 @@ public class ScriptingHandler implements Debugger {
 			EditText javacriptCode = (EditText) alertDialogView.findViewById(R.id.JavascriptSourceToDebugEditText);
 			// Edits update mCodeToDebug through the watcher. Cancel discards them because code is
 			// left as it was.
-			javacriptCode.setText(handlerObject.get().mCodeToDebug);
+			javacriptCode.setText(handlerObject.mCodeToDebug);
 			javacriptCode.addTextChangedListener(new JavascriptEditTextWatcher());
 
 			javascriptDebugAlertBuilder
@@ -603,8 +604,8 @@ public class ScriptingHandler implements Debugger {
 					try {
 						// Save writes the edited script to the database first, then runs it.
 						// Execute only swaps it in memory.
-						handlerObject.get().updateTblSurveys(context.get());
-						handlerObject.get().code = handlerObject.get().mCodeToDebug;
+						handlerObject.updateTblSurveys(context.get());
+						handlerObject.code = handlerObject.mCodeToDebug;
 						executeJavascript(javascriptMethodToCall, arguments, asyncJSExecution);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -616,7 +617,7 @@ public class ScriptingHandler implements Debugger {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					try {
-						handlerObject.get().code = handlerObject.get().mCodeToDebug;
+						handlerObject.code = handlerObject.mCodeToDebug;
 						executeJavascript(javascriptMethodToCall, arguments, asyncJSExecution);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -629,9 +630,9 @@ public class ScriptingHandler implements Debugger {
 		protected void executeJavascript(String methodToCall, Object[] arguments,boolean executeAsync) throws Exception {
 
 			if (executeAsync)
-				handlerObject.get().executeJavascriptLogicAsync(methodToCall, arguments);
+				handlerObject.executeJavascriptLogicAsync(methodToCall, arguments);
 			else
-				handlerObject.get().executeJavascriptLogic(methodToCall, arguments);
+				handlerObject.executeJavascriptLogic(methodToCall, arguments);
 		}
 
 		private class JavascriptEditTextWatcher implements TextWatcher
@@ -652,7 +653,7 @@ public class ScriptingHandler implements Debugger {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				handlerObject.get().mCodeToDebug = s.toString();
+				handlerObject.mCodeToDebug = s.toString();
 			}
 
 		}
@@ -670,8 +671,6 @@ public class ScriptingHandler implements Debugger {
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
-				if(result == null && errorMessage != null)
-					showErrorDialog(errorMessage);
 				// jsResult is set on the UI thread only after the script finishes, before the
 				// follow-up call.
 				jsResult = result;

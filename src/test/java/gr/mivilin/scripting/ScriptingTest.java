@@ -1,0 +1,235 @@
+package gr.mivilin.scripting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import gr.mivilin.application.SurveysApp;
+import gr.mivilin.classes.SurveyQuestion;
+import gr.mivilin.surveys.MainActivity;
+import gr.mivilin.surveys.R;
+import gr.mivilin.surveys.SurveysIntroActivity;
+import gr.mivilin.surveys.TestHost;
+import stubs.HostApp;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SurveysApp.class)
+public class ScriptingTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestHost.install();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestHost.stop();
+    }
+
+    @Test
+    public void scoreIsTheSurveyScriptResultAndFollowsAnswers() throws Exception {
+        // The demo script, its score raised by 100 so that it differs from the default score script.
+        sql("UPDATE tblSurveys SET JavaScript = ?", HostApp.JAVASCRIPT.replace("return result;", "return result + 100;"));
+        MainActivity form = TestHost.openNewSurvey(TestHost.openIntro());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("100.0/20", score(form));
+
+        row(form, HostApp.Q_INTEGER).findViewById(R.id.q_entry_field_btn).performClick();
+        ((EditText) form.findViewById(R.id.entry_field_cancel_edittext_id)).setText("5");
+        TestHost.settle();
+        assertEquals("105.0/20", score(form));
+    }
+
+    @Test
+    public void surveyWithoutScriptUsesDefaultScoreScriptOrNone() throws Exception {
+        // Two stock answers of score 2 each: the default script sums the scores of a multi-answer question.
+        sql("UPDATE tblSurveys SET JavaScript = NULL");
+        sql("UPDATE tblSurveyPicklist SET answerScore = 2 WHERE Picklist_Code = 'STOCK'");
+        sql("UPDATE tblSurveyQuestions SET DefaultSQLValue = 'SELECT 141, ''4'' AS quantity UNION ALL SELECT 142, ''6''' "
+                + "WHERE Survey_QID = ?", HostApp.Q_LIST_QUANTITIES);
+        MainActivity form = TestHost.openNewSurvey(TestHost.openIntro());
+        assertEquals("4.0/20", score(form));
+
+        sql("UPDATE Configuration SET configvalue = '0' WHERE configcode = 'ScoreByDefault'");
+        form = TestHost.openNewSurvey(TestHost.openIntro());
+        assertNull(score(form));
+    }
+
+    @Test
+    public void scriptPointsRunWithTheirAlertsAndContinueToTheJavaStep() throws Exception {
+        sql("UPDATE tblSurveys SET JavaScript = ?", ""
+                + "function OnNewSurvey() { SF.showAlertWithTwoButtons('Start a new check?', 'Start', 'Started', 'Later', null); }\n"
+                + "function Started() { SF.showAlertWithOneButton('Started', null, null); }\n"
+                + "function BeforeSave() { SF.showAlertWithOneButton('Saving', 'Go', null); }\n"
+                + "function AfterSave(id) { SF.showAlertWithOneButton('Saved ' + id, null, null); }\n");
+        SurveysIntroActivity intro = TestHost.openIntro();
+        shadowOf(intro).clickMenuItem(R.id.new_survey);
+        TestHost.settle();
+        assertEquals("Start a new check?", message());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Started", message());
+        assertNull(shadowOf(intro).peekNextStartedActivityForResult());
+        click(DialogInterface.BUTTON_NEUTRAL);
+        MainActivity form = TestHost.openNext(intro, MainActivity.class);
+
+        clickText(row(form, HostApp.Q_RADIO), "Good");
+        clickText(row(form, HostApp.Q_DISPLAY_COMPLETE), "Yes");
+        shadowOf(form).clickMenuItem(R.id.save);
+        TestHost.settle();
+        assertEquals("Saving", message());
+        assertEquals(1, count("SELECT * FROM tblSurveyDataHeader WHERE visitid = ?", HostApp.VISITID));
+        click(DialogInterface.BUTTON_NEUTRAL);
+        String saved = first("SELECT SurveyData_ID FROM tblSurveyDataHeader WHERE visitid = ? AND SurveyData_ID <> ?",
+                HostApp.VISITID, HostApp.SAVED_SURVEY_DATA_ID);
+        assertEquals("Saved " + saved, message());
+        assertFalse(form.isFinishing());
+        click(DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(form.isFinishing());
+        assertEquals(5, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void scriptErrorShowsItsMessage() throws Exception {
+        sql("UPDATE tblSurveys SET JavaScript = ?", "function CalculateSurveyScore() {\n    return missing + 1;\n}");
+        MainActivity form = TestHost.openNewSurvey(TestHost.openIntro());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals("ReferenceError: \"missing\" is not defined. (#2)", message());
+        assertNull(score(form));
+
+        // A syntax error names its line; the Java step (here: opening the form) does not follow.
+        sql("UPDATE tblSurveys SET JavaScript = ?", "function OnNewSurvey() {\n    return 1 +;\n}");
+        SurveysIntroActivity intro = TestHost.openIntro();
+        shadowOf(intro).clickMenuItem(R.id.new_survey);
+        TestHost.settle();
+        assertTrue(message(), message().matches("(?s)Device .*, error ScriptingHandler.executeMethod: syntax error.*"
+                + "\nScript error in line 2: return 1 \\+;"));
+        assertNull(shadowOf(intro).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void debuggerScriptOpensDebugDialogToSaveOrExecute() throws Exception {
+        sql("UPDATE tblSurveys SET JavaScript = ?", "debugger;\nfunction OnNewSurvey() { }");
+        SurveysIntroActivity intro = TestHost.openIntro();
+        String saved = "function OnNewSurvey() { SF.showAlertWithOneButton('saved', null, null); }";
+        debug(intro, saved, DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(saved, first("SELECT JavaScript FROM tblSurveys WHERE SurveyID = ?", HostApp.SURVEY_ID));
+        assertEquals("saved", message());
+        click(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(intro).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        debug(intro, "function OnNewSurvey() { SF.showAlertWithOneButton('executed', null, null); }",
+                DialogInterface.BUTTON_POSITIVE);
+        assertEquals("executed", message());
+        assertEquals(saved, first("SELECT JavaScript FROM tblSurveys WHERE SurveyID = ?", HostApp.SURVEY_ID));
+    }
+
+    /** New survey from the intro: the debug dialog shows the script; the given text replaces it and the button runs it. */
+    private static void debug(SurveysIntroActivity intro, String script, int button) throws Exception {
+        shadowOf(intro).clickMenuItem(R.id.new_survey);
+        TestHost.settle();
+        EditText code = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.JavascriptSourceToDebugEditText);
+        assertEquals("debugger;\nfunction OnNewSurvey() { }", code.getText().toString());
+        code.setText(script);
+        click(button);
+    }
+
+    private static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void click(int button) throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(button).performClick();
+        TestHost.settle();
+    }
+
+    private static String score(MainActivity form) {
+        TextView text = shadowOf(form).getOptionsMenu().findItem(R.id.scoreMenuItemId).getActionView()
+                .findViewById(R.id.ScoreTextViewId);
+        return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
+    }
+
+    /** The row of a question, scrolled into view. */
+    private static View row(MainActivity form, int questionId) {
+        ListView list = form.findViewById(R.id.listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((SurveyQuestion) list.getItemAtPosition(i)).getId() == questionId) {
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                return list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+        }
+        throw new AssertionError("no row for question " + questionId);
+    }
+
+    private static void clickText(View view, String text) throws Exception {
+        if (!find(view, text)) {
+            throw new AssertionError("no view with text " + text);
+        }
+        TestHost.settle();
+    }
+
+    private static boolean find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void sql(String sql, Object... args) throws Exception {
+        try (SQLiteDatabase db = HostApp.openDatabase(RuntimeEnvironment.getApplication())) {
+            db.execSQL(sql, args);
+        }
+    }
+
+    private static int count(String sql, String... args) throws Exception {
+        try (SQLiteDatabase db = HostApp.openDatabase(RuntimeEnvironment.getApplication());
+             Cursor cursor = db.rawQuery(sql, args)) {
+            return cursor.getCount();
+        }
+    }
+
+    private static String first(String sql, Object... args) throws Exception {
+        String[] strings = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            strings[i] = String.valueOf(args[i]);
+        }
+        try (SQLiteDatabase db = HostApp.openDatabase(RuntimeEnvironment.getApplication());
+             Cursor cursor = db.rawQuery(sql, strings)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+}

@@ -2,6 +2,7 @@ package gr.jalrafen.imageutils
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.ExifInterface
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -48,12 +49,14 @@ object BitmapUtils {
     @Throws(FileNotFoundException::class)
     private fun compressImageAndWriteToFile(imagePath: String, compressionRatio: Int) {
         // The file must be decoded before the stream is opened, because opening it empties the
-        // file that is being overwritten.
+        // file that is being overwritten. The re-encoded JPEG has no EXIF, so the orientation is kept aside.
+        val orientation = ExifInterface(imagePath).getAttribute(ExifInterface.TAG_ORIENTATION)
         val bitmap = BitmapFactory.decodeFile(imagePath)
         val fos = FileOutputStream(File(imagePath))
         bitmap.compress(Bitmap.CompressFormat.JPEG, compressionRatio, fos)
         bitmap.recycle()
         fos.flush()
         fos.close()
+        if (orientation != null) ExifInterface(imagePath).run { setAttribute(ExifInterface.TAG_ORIENTATION, orientation); saveAttributes() }
     }
 }

@@ -161,8 +161,8 @@ public class QuestionImageChooserFragment extends AbstractFragment implements Lo
         Intent intent = new Intent(isVideo ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         if (isVideo && SurveysApp.getsInstance().getMaxVideoSize() > 0) {
-            // MaxVideoSize is in bytes.
-            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) SurveysApp.getsInstance().getMaxVideoSize());
+            // MaxVideoSize is in megabytes, the limit in bytes.
+            intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, SurveysApp.getsInstance().getMaxVideoSize() * 1024L * 1024L);
         }
 
         // The camera apps may write the file; false means there is none.
@@ -199,11 +199,11 @@ public class QuestionImageChooserFragment extends AbstractFragment implements Lo
     }
 
     /**
-     * Gallery files larger than MaxMediaSize bytes are refused.
+     * Gallery files larger than MaxMediaSize megabytes are refused.
      */
     private void selectGalleryItem(MediaFileObject item) {
         int maxMediaSize = SurveysApp.getsInstance().getMaxMediaSize();
-        if (maxMediaSize > 0 && new File(item.getMediaFileData()).length() > maxMediaSize) {
+        if (maxMediaSize > 0 && new File(item.getMediaFileData()).length() > maxMediaSize * 1024L * 1024L) {
             showWarning(getString(R.string.question_image_chooser_file_too_large, maxMediaSize));
             return;
         }

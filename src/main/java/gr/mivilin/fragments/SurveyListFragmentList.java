@@ -1807,7 +1807,7 @@ public class SurveyListFragmentList extends AbstractFragment
             // store the value in the qquestion
             PickListTag tag = qPickList.getPickListTags().get(position);
             question.addAnswer(
-                    new SurveyTagObject(qID, position, value, value, tag.getAnswerScore(),
+                    new SurveyTagObject(qID, position, value, tag.getDisplayValue(), tag.getAnswerScore(),
                             tag.getPosition()));
         }
         handleRulesAndCalculateScore(question);

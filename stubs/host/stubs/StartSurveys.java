@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.getkeepsafe.taptargetview.TapTargetView;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -85,6 +87,9 @@ public class StartSurveys {
     private static void printTexts(View view) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof TapTargetView) {
+            System.out.println("  (onboarding hint shown over the first group)");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());

@@ -365,8 +365,9 @@ public class SurveyIntroFragment extends AbstractListFragment {
         // Alphabetical sort keeps "For Edit" before "Templates" whichever loader finishes first.
         if (listDataHeader.size() > 1)
             Collections.sort(listDataHeader);
-        // Waits for the next layout so the header view exists for the tap target. The listener
-        // removes itself, so it fires once per updateAdapter call.
+        // Once both lists are loaded, waits for the next layout so the header view exists for the
+        // tap target. The listener removes itself, so it fires once per load.
+        if (surveysForEdit != null && (templatesForSurveys != null || ((SurveysApp) applicationContext.getApplicationContext()).getSurvey().getTemplateSql() == null))
         expListView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
@@ -375,11 +376,12 @@ public class SurveyIntroFragment extends AbstractListFragment {
                 SurveysSharedPreferencesManager sharedPreferences = new SurveysSharedPreferencesManager(applicationContext);
                 TapTargetManager taps = new TapTargetManager(getActivity(), 400, sharedPreferences);
 
-                // Onboarding shows only once (per the stored flag) and never when the intro was
-                // bypassed.
-                if (!introBypassed && !taps.getHasRun()) {
+                // Onboarding shows only once (per the stored flag), never when the intro was
+                // bypassed, and only with a group header to point at (an empty sequence marks it seen).
+                if (!introBypassed && !taps.getHasRun() && getActivity().findViewById(R.id.lblListHeader) != null) {
                     taps.addTapTargetToSequence(getActivity().findViewById(R.id.lblListHeader), getString(R.string.onboarding_foredit_title), getString(R.string.onboarding_foredit_description));
-                    taps.startTapTargetSequence();
+                    // Posted: a view added to the decor during this layout pass would not be laid out.
+                    expListView.post(taps::startTapTargetSequence);
                 }
             }
         });

@@ -76,12 +76,23 @@ public class StartSurveys {
     /** Runs the main looper until it and the AsyncTask threads (tasks and loaders) have nothing left to do. */
     public static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, round = 0; quiet < 3 && round < 400; round++) {
+        for (int quiet = 0, round = 0; quiet < 5 && round < 1000; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(20);
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || asyncTaskThreadRunning()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
         }
+    }
+
+    /** A task handed to a pool thread is neither queued nor active until the thread takes it up: the thread runs then. */
+    private static boolean asyncTaskThreadRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("AsyncTask #") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {

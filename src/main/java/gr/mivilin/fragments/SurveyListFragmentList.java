@@ -1759,11 +1759,11 @@ public class SurveyListFragmentList extends AbstractFragment
         // we store the time that we have selected the date from the database
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // The stored format uses the device default locale, while the shown format comes from the
-        // user's date-time setting.
+        // user's date-time setting in the host app, which MainActivity also parses it with.
         storeDate = dateFormat.format(calendar.getTime());
         // and showDate depends on the user settings
         showDate = new SimpleDateFormat(
-                new SurveysSharedPreferencesManager(mApplicationContext).getDateTimeFormat())
+                new SurveysDataBaseCommunicationProperties(mApplicationContext).getDateFormat())
                 .format(calendar.getTime());
         currentQuestion.addAnswer(new SurveyTagObject(questionId, 0, storeDate, showDate, 0, -1));
         handleRulesAndCalculateScore(currentQuestion);

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -115,14 +116,23 @@ public class FormTest {
 
     @Test
     public void dateAndTimeAnswersComeFromThePickers() throws Exception {
+        // the host app's date-time setting: the answer is shown in it and read back from it
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication().createPackageContext(HostApp.PACKAGE, 0))
+                .edit().putString("DateTimeFormat", "MM/dd/yyyy HH:mm").commit();
         MainActivity form = TestHost.openNewSurvey(TestHost.openIntro());
         click(row(form, HostApp.Q_DATE), R.id.multiple_answers_btn);
         android.app.DatePickerDialog date = (android.app.DatePickerDialog) picker(form).getDialog();
         date.updateDate(2024, 4, 17);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.settle();
-        assertTrue(text(row(form, HostApp.Q_DATE), R.id.multiple_answers_btn).startsWith("17/05/2024 "));
+        assertTrue(text(row(form, HostApp.Q_DATE), R.id.multiple_answers_btn).startsWith("05/17/2024 "));
         assertTrue(question(form, HostApp.Q_DATE).getAnswers().valueAt(0).getStoreValue().startsWith("2024-05-17 "));
+        click(row(form, HostApp.Q_DATE), R.id.multiple_answers_btn);
+        date = (android.app.DatePickerDialog) picker(form).getDialog();
+        assertEquals(17, date.getDatePicker().getDayOfMonth());
+        assertEquals(4, date.getDatePicker().getMonth());
+        date.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestHost.settle();
 
         click(row(form, HostApp.Q_TIME), R.id.multiple_answers_btn);
         AlertDialog time = (AlertDialog) picker(form).getDialog();

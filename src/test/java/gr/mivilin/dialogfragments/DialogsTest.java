@@ -1,5 +1,7 @@
 package gr.mivilin.dialogfragments;
 
+import static gr.mivilin.surveys.TestHost.formAnswer;
+import static gr.mivilin.surveys.TestHost.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +53,7 @@ public class DialogsTest {
 
     @Test
     public void customListHandsTheTickedAnswersAndTheOtherTextToTheForm() throws Exception {
-        SurveyQuestion question = question(HostApp.Q_LIST_MULTIPLE);
+        SurveyQuestion question = question(form, HostApp.Q_LIST_MULTIPLE);
         CustomListDialogFragment dialog = CustomListDialogFragment.newInstance(question, question.getPickList());
         dialog.show(form.getFragmentManager(), "dialog");
         TestHost.settle();
@@ -72,12 +73,12 @@ public class DialogsTest {
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.settle();
 
-        assertEquals("Leaflets \u2022 (Other) Banner", formAnswer(HostApp.Q_LIST_MULTIPLE));
+        assertEquals("Leaflets \u2022 (Other) Banner", formAnswer(form, HostApp.Q_LIST_MULTIPLE));
     }
 
     @Test
     public void multipleChoiceListHandsTheTickedItemsToTheForm() throws Exception {
-        SurveyQuestion question = question(HostApp.Q_LIST_MULTIPLE);
+        SurveyQuestion question = question(form, HostApp.Q_LIST_MULTIPLE);
         form.showCustomDialog(ShowDialogListener.ID.SHOW_MULTIPLE_CHOICE_ANSWERS_LIST,
                 new Object[] {question, question.getPickList(), question.getId()});
         TestHost.settle();
@@ -90,12 +91,12 @@ public class DialogsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.settle();
 
-        assertEquals("Poster \u2022 Price tags", formAnswer(HostApp.Q_LIST_MULTIPLE));
+        assertEquals("Poster \u2022 Price tags", formAnswer(form, HostApp.Q_LIST_MULTIPLE));
     }
 
     @Test
     public void quantityDialogHandsTheTypedQuantityToTheForm() throws Exception {
-        SurveyQuestion question = question(HostApp.Q_LIST_QUANTITIES);
+        SurveyQuestion question = question(form, HostApp.Q_LIST_QUANTITIES);
         form.showCustomDialog(ShowDialogListener.ID.SHOW_EDITTEXT_DIALOG,
                 new Object[] {question, question.getPickList(), 142});
         TestHost.settle();
@@ -107,7 +108,7 @@ public class DialogsTest {
         TestHost.settle();
 
         assertNull(form.getFragmentManager().findFragmentByTag("dialog"));
-        assertEquals("Water 1 l 24", formAnswer(HostApp.Q_LIST_QUANTITIES));
+        assertEquals("Water 1 l 24", formAnswer(form, HostApp.Q_LIST_QUANTITIES));
     }
 
     @Test
@@ -145,30 +146,5 @@ public class DialogsTest {
         DialogFragment dialog = (DialogFragment) form.getFragmentManager().findFragmentByTag("dialog");
         assertTrue(dialog.getDialog().isShowing());
         return dialog;
-    }
-
-    private SurveyQuestion question(int questionId) {
-        ListView rows = form.findViewById(R.id.listview);
-        return (SurveyQuestion) rows.getAdapter().getItem(position(questionId));
-    }
-
-    private int position(int questionId) {
-        ListView rows = form.findViewById(R.id.listview);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (((SurveyQuestion) rows.getAdapter().getItem(i)).getId() == questionId) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row for question " + questionId);
-    }
-
-    /** The answer text of the question's row on the form, scrolled into view. */
-    private String formAnswer(int questionId) throws Exception {
-        ListView rows = form.findViewById(R.id.listview);
-        int position = position(questionId);
-        rows.setSelection(position);
-        TestHost.settle();
-        View row = rows.getChildAt(position - rows.getFirstVisiblePosition());
-        return ((Button) row.findViewById(R.id.multiple_answers_btn)).getText().toString();
     }
 }

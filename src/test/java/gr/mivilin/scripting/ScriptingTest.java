@@ -1,5 +1,9 @@
 package gr.mivilin.scripting;
 
+import static gr.mivilin.surveys.TestHost.clickText;
+import static gr.mivilin.surveys.TestHost.first;
+import static gr.mivilin.surveys.TestHost.row;
+import static gr.mivilin.surveys.TestHost.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +15,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -27,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import gr.mivilin.application.SurveysApp;
-import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.surveys.MainActivity;
 import gr.mivilin.surveys.R;
 import gr.mivilin.surveys.SurveysIntroActivity;
@@ -173,63 +174,10 @@ public class ScriptingTest {
         return text.getVisibility() == View.VISIBLE ? text.getText().toString() : null;
     }
 
-    /** The row of a question, scrolled into view. */
-    private static View row(MainActivity form, int questionId) {
-        ListView list = form.findViewById(R.id.listview);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((SurveyQuestion) list.getItemAtPosition(i)).getId() == questionId) {
-                list.setSelection(i);
-                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-                return list.getChildAt(i - list.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no row for question " + questionId);
-    }
-
-    private static void clickText(View view, String text) throws Exception {
-        if (!find(view, text)) {
-            throw new AssertionError("no view with text " + text);
-        }
-        TestHost.settle();
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (find(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void sql(String sql, Object... args) throws Exception {
-        try (SQLiteDatabase db = HostApp.openDatabase(RuntimeEnvironment.getApplication())) {
-            db.execSQL(sql, args);
-        }
-    }
-
     private static int count(String sql, String... args) throws Exception {
         try (SQLiteDatabase db = HostApp.openDatabase(RuntimeEnvironment.getApplication());
              Cursor cursor = db.rawQuery(sql, args)) {
             return cursor.getCount();
-        }
-    }
-
-    private static String first(String sql, Object... args) throws Exception {
-        String[] strings = new String[args.length];
-        for (int i = 0; i < args.length; i++) {
-            strings[i] = String.valueOf(args[i]);
-        }
-        try (SQLiteDatabase db = HostApp.openDatabase(RuntimeEnvironment.getApplication());
-             Cursor cursor = db.rawQuery(sql, strings)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 }

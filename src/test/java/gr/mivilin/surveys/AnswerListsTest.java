@@ -1,16 +1,17 @@
 package gr.mivilin.surveys;
 
+import static gr.mivilin.surveys.TestHost.count;
+import static gr.mivilin.surveys.TestHost.formAnswer;
+import static gr.mivilin.surveys.TestHost.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -35,7 +36,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import gr.mivilin.application.SurveysApp;
-import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.extras.SurveysUtils;
 import stubs.HostApp;
 
@@ -68,7 +68,7 @@ public class AnswerListsTest {
         assertEquals(List.of("Top shelf"), checked(list));
         done(list);
 
-        assertEquals("Top shelf", formAnswer(HostApp.Q_LIST_SINGLE));
+        assertEquals("Top shelf", formAnswer(form, HostApp.Q_LIST_SINGLE));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class AnswerListsTest {
         assertTrue(list.isFinishing());
         returnResult(list);
 
-        assertEquals("Floor stand", formAnswer(HostApp.Q_LIST_SINGLE));
+        assertEquals("Floor stand", formAnswer(form, HostApp.Q_LIST_SINGLE));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class AnswerListsTest {
         assertEquals(List.of("Poster", "Leaflets"), checked(list));
         done(list);
 
-        assertEquals("Poster \u2022 Leaflets", formAnswer(HostApp.Q_LIST_MULTIPLE));
+        assertEquals("Poster \u2022 Leaflets", formAnswer(form, HostApp.Q_LIST_MULTIPLE));
     }
 
     @Test
@@ -113,7 +113,7 @@ public class AnswerListsTest {
         assertEquals("Shelf sticker", ((TextView) listRow(list, "Other").findViewById(R.id.question_fragment_list_item_content_textview)).getText().toString());
         done(list);
 
-        assertEquals("(Other) Shelf sticker", formAnswer(HostApp.Q_LIST_MULTIPLE));
+        assertEquals("(Other) Shelf sticker", formAnswer(form, HostApp.Q_LIST_MULTIPLE));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class AnswerListsTest {
         assertEquals(List.of("Cola 0.5 l", "Chips 150 g"), checked(list));
         done(list);
 
-        assertEquals("Cola 0.5 l 12 \u2022 Chips 150 g 3.5", formAnswer(HostApp.Q_LIST_QUANTITIES));
+        assertEquals("Cola 0.5 l 12 \u2022 Chips 150 g 3.5", formAnswer(form, HostApp.Q_LIST_QUANTITIES));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class AnswerListsTest {
         shadowOf(list).clickMenuItem(R.id.clear);
         assertEquals(List.of(), checked(list));
         done(list);
-        assertEquals(form.getString(R.string.click_here_to_choose_answers), formAnswer(HostApp.Q_LIST_SINGLE));
+        assertEquals(form.getString(R.string.click_here_to_choose_answers), formAnswer(form, HostApp.Q_LIST_SINGLE));
     }
 
     @Test
@@ -183,7 +183,7 @@ public class AnswerListsTest {
         TestHost.settle();
         assertTrue(((CheckedTextView) cells.getChildAt(1).findViewById(R.id.question_textview_id)).isChecked());
         done(grid);
-        ImageView picture = formRow(HostApp.Q_IMAGE_LIST).findViewById(R.id.multiple_answers_btn);
+        ImageView picture = row(form, HostApp.Q_IMAGE_LIST).findViewById(R.id.multiple_answers_btn);
         waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
 
         // The web service no longer has the pictures: the next time they come from Media/.
@@ -207,10 +207,8 @@ public class AnswerListsTest {
     }
 
     private static int downloaded() {
-        try (SQLiteDatabase db = HostApp.openDatabase(RuntimeEnvironment.getApplication());
-             Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM tblMedia WHERE Downloaded = 1", null)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
+        try {
+            return count("SELECT COUNT(*) FROM tblMedia WHERE Downloaded = 1");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -225,7 +223,7 @@ public class AnswerListsTest {
     }
 
     private QuestionsActivity openList(int questionId) throws Exception {
-        View row = formRow(questionId);
+        View row = row(form, questionId);
         // An image row takes the tap on the whole row while unanswered, on its content once answered.
         if (questionId == HostApp.Q_IMAGE_LIST) {
             (row.hasOnClickListeners() ? row : row.findViewById(R.id.qSingleImageButtonAnswer_content_layout)).performClick();
@@ -289,22 +287,5 @@ public class AnswerListsTest {
             }
         }
         throw new AssertionError("no row " + label + " in " + labels(list));
-    }
-
-    private String formAnswer(int questionId) throws Exception {
-        return ((Button) formRow(questionId).findViewById(R.id.multiple_answers_btn)).getText().toString();
-    }
-
-    /** The form's row of the question, scrolled into view. */
-    private View formRow(int questionId) throws Exception {
-        ListView rows = form.findViewById(R.id.listview);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (((SurveyQuestion) rows.getAdapter().getItem(i)).getId() == questionId) {
-                rows.setSelection(i);
-                TestHost.settle();
-                return rows.getChildAt(i - rows.getFirstVisiblePosition());
-            }
-        }
-        throw new AssertionError("no row for question " + questionId + " in " + rows.getAdapter().getCount());
     }
 }

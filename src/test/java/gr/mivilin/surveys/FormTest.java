@@ -1,5 +1,9 @@
 package gr.mivilin.surveys;
 
+import static gr.mivilin.surveys.TestHost.find;
+import static gr.mivilin.surveys.TestHost.question;
+import static gr.mivilin.surveys.TestHost.row;
+import static gr.mivilin.surveys.TestHost.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +19,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -251,19 +254,6 @@ public class FormTest {
         return ids;
     }
 
-    private static SurveyQuestion question(MainActivity form, int id) {
-        return (SurveyQuestion) list(form).getItemAtPosition(ids(form).indexOf(id));
-    }
-
-    /** Scrolls the question's row into view and returns it. */
-    private static View row(MainActivity form, int id) throws Exception {
-        int position = ids(form).indexOf(id);
-        assertTrue("question " + id + " shown", position >= 0);
-        list(form).setSelection(position);
-        TestHost.settle();
-        return list(form).getChildAt(position - list(form).getFirstVisiblePosition());
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -330,42 +320,6 @@ public class FormTest {
         DialogFragment picker = (DialogFragment) form.getFragmentManager().findFragmentByTag("dialog");
         assertNotNull(picker);
         return picker;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void sql(String sql) throws Exception {
-        SQLiteDatabase db = HostApp.openDatabase(RuntimeEnvironment.getApplication());
-        db.execSQL(sql);
-        db.close();
     }
 
     /** The stored details "question=value/pick list id" of the surveys that match the header condition. */

@@ -1,5 +1,7 @@
 package gr.mivilin.surveys;
 
+import static gr.mivilin.surveys.TestHost.count;
+import static gr.mivilin.surveys.TestHost.question;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,14 +12,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
@@ -159,14 +159,12 @@ public class IntroTest {
         assertFalse(texts(list).contains("For Edit"));
         assertFalse(texts(list).contains("Survey created on 2024-05-02 09:15:00"));
         assertFalse(SurveysApp.getsInstance().isCompleted());
-        SQLiteDatabase db = HostApp.openDatabase(RuntimeEnvironment.getApplication());
         String[] id = {HostApp.SAVED_SURVEY_DATA_ID};
-        assertEquals(0, count(db, "SELECT COUNT(*) FROM tblSurveyDataHeader WHERE SurveyData_ID = ?", id));
-        assertEquals(0, count(db, "SELECT COUNT(*) FROM tblSurveyDataDetail WHERE SurveyData_ID = ?", id));
-        assertEquals(0, count(db, "SELECT COUNT(*) FROM tblSignature WHERE signatureID = ?", new String[] {HostApp.SIGNATURE_ID}));
+        assertEquals(0, count("SELECT COUNT(*) FROM tblSurveyDataHeader WHERE SurveyData_ID = ?", id));
+        assertEquals(0, count("SELECT COUNT(*) FROM tblSurveyDataDetail WHERE SurveyData_ID = ?", id));
+        assertEquals(0, count("SELECT COUNT(*) FROM tblSignature WHERE signatureID = ?", new String[] {HostApp.SIGNATURE_ID}));
         // The template of the previous visit stays.
-        assertEquals(4, count(db, "SELECT COUNT(*) FROM tblSurveyDataDetail WHERE SurveyData_ID = ?", new String[] {HostApp.TEMPLATE_SURVEY_DATA_ID}));
-        db.close();
+        assertEquals(4, count("SELECT COUNT(*) FROM tblSurveyDataDetail WHERE SurveyData_ID = ?", new String[] {HostApp.TEMPLATE_SURVEY_DATA_ID}));
     }
 
     @Test
@@ -182,7 +180,7 @@ public class IntroTest {
 
         assertTrue(texts(list).contains("Survey created on 2024-05-02 09:15:00"));
         assertTrue(SurveysApp.getsInstance().isCompleted());
-        assertEquals(1, count(db, "SELECT COUNT(*) FROM tblSurveyDataHeader WHERE SurveyData_ID = ?", new String[] {HostApp.SAVED_SURVEY_DATA_ID}));
+        assertEquals(1, count("SELECT COUNT(*) FROM tblSurveyDataHeader WHERE SurveyData_ID = ?", new String[] {HostApp.SAVED_SURVEY_DATA_ID}));
         db.close();
     }
 
@@ -245,20 +243,7 @@ public class IntroTest {
 
     /** The stored value of the first answer of the question, as the form holds it. */
     private static String answer(MainActivity form, int questionId) {
-        ListView questions = form.findViewById(R.id.listview);
-        for (int i = 0; i < questions.getAdapter().getCount(); i++) {
-            SurveyQuestion question = (SurveyQuestion) questions.getAdapter().getItem(i);
-            if (question.getId() == questionId) {
-                return question.getAnswers().size() == 0 ? null : question.getAnswers().valueAt(0).getStoreValue();
-            }
-        }
-        return null;
-    }
-
-    private static int count(SQLiteDatabase db, String sql, String[] args) {
-        try (Cursor cursor = db.rawQuery(sql, args)) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
+        SurveyQuestion question = question(form, questionId);
+        return question.getAnswers().size() == 0 ? null : question.getAnswers().valueAt(0).getStoreValue();
     }
 }

@@ -1,5 +1,8 @@
 package gr.mivilin.surveys;
 
+import static gr.mivilin.surveys.TestHost.clickText;
+import static gr.mivilin.surveys.TestHost.first;
+import static gr.mivilin.surveys.TestHost.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,10 +20,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -39,7 +40,6 @@ import devliving.online.mvbarcodereader.BarcodeCaptureActivity;
 
 import gr.mivilin.application.SurveysApp;
 import gr.mivilin.classes.MediaFileObject;
-import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.extras.Utils;
 import gr.mivilin.merchandize.signature.NewSignatureActivity;
 import stubs.CameraApp;
@@ -94,7 +94,7 @@ public class MediaAnswersTest {
             assertEquals("Left side empty", image.getString(3));
             assertEquals("1", image.getString(4));
             assertNotNull(image.getString(5));
-            assertEquals(image.getString(2), value(db, "SELECT Store_Value FROM tblSurveyDataDetail WHERE SurveyQuestion_ID = "
+            assertEquals(image.getString(2), first("SELECT Store_Value FROM tblSurveyDataDetail WHERE SurveyQuestion_ID = "
                     + HostApp.Q_PHOTO + " AND SPicklist_ID = 1000"));
         }
     }
@@ -129,13 +129,11 @@ public class MediaAnswersTest {
         assertEquals("Entrance", ((TextView) row(main, HostApp.Q_VIDEO).findViewById(R.id.display_value_btn_id)).getText().toString());
 
         save(main);
-        try (SQLiteDatabase db = HostApp.openDatabase(app)) {
-            String copy = value(db, "SELECT DocImageFilePath FROM tblDocImages WHERE DocImageFilename = 'shelf.png' AND IsManual = '0'");
-            assertEquals(new File(Utils.getUploadDirectoryPath(), "shelf.png").getPath(), copy);
-            assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(copy).toPath()));
-            String video = value(db, "SELECT DocImageFilePath FROM tblDocImages WHERE ImageComments = 'Entrance' AND IsManual = '1'");
-            assertTrue(video.endsWith(".mp4") && new File(video).exists());
-        }
+        String copy = first("SELECT DocImageFilePath FROM tblDocImages WHERE DocImageFilename = 'shelf.png' AND IsManual = '0'");
+        assertEquals(new File(Utils.getUploadDirectoryPath(), "shelf.png").getPath(), copy);
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(new File(copy).toPath()));
+        String video = first("SELECT DocImageFilePath FROM tblDocImages WHERE ImageComments = 'Entrance' AND IsManual = '1'");
+        assertTrue(video.endsWith(".mp4") && new File(video).exists());
     }
 
     @Test
@@ -167,10 +165,8 @@ public class MediaAnswersTest {
         assertEquals(View.VISIBLE, row(main, HostApp.Q_SIGNATURE).findViewById(R.id.multiple_answers_btn).getVisibility());
 
         save(main);
-        try (SQLiteDatabase db = HostApp.openDatabase(app)) {
-            assertEquals(id, newAnswer(db, HostApp.Q_SIGNATURE));
-            assertEquals(id, value(db, "SELECT signatureID FROM tblSignature WHERE signatureID = '" + id + "'"));
-        }
+        assertEquals(id, newAnswer(HostApp.Q_SIGNATURE));
+        assertEquals(id, first("SELECT signatureID FROM tblSignature WHERE signatureID = '" + id + "'"));
     }
 
     @Test
@@ -198,9 +194,7 @@ public class MediaAnswersTest {
         answer(main, new Intent().putExtra(ScannerApp.EXTRA_CODE, "QR-STORE-345"), ScannerApp.class);
 
         save(main);
-        try (SQLiteDatabase db = HostApp.openDatabase(app)) {
-            assertEquals("QR-STORE-345", newAnswer(db, HostApp.Q_BARCODE));
-        }
+        assertEquals("QR-STORE-345", newAnswer(HostApp.Q_BARCODE));
     }
 
     @Test
@@ -225,20 +219,7 @@ public class MediaAnswersTest {
         TestHost.settle();
 
         save(main);
-        try (SQLiteDatabase db = HostApp.openDatabase(app)) {
-            assertEquals("1", value(db, "SELECT rotationStep FROM tblDocImages"));
-        }
-    }
-
-    /** The row of a question, as the form's list shows it. */
-    private static View row(MainActivity main, int questionId) {
-        ListView list = main.findViewById(R.id.listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((SurveyQuestion) list.getAdapter().getItem(i)).getId() == questionId) {
-                return list.getAdapter().getView(i, null, list);
-            }
-        }
-        throw new AssertionError("no row for question " + questionId);
+        assertEquals("1", first("SELECT rotationStep FROM tblDocImages"));
     }
 
     /** Starts the app that the form asked for last with the extras the user gives it, and hands its result back. */
@@ -252,33 +233,17 @@ public class MediaAnswersTest {
 
     /** Answers the required questions and saves. */
     private static void save(MainActivity main) throws Exception {
-        click(row(main, HostApp.Q_RADIO), "Good");
-        click(row(main, HostApp.Q_DISPLAY_COMPLETE), "Yes");
+        clickText(row(main, HostApp.Q_RADIO), "Good");
+        clickText(row(main, HostApp.Q_DISPLAY_COMPLETE), "Yes");
         TestHost.settle();
         shadowOf(main).clickMenuItem(R.id.save);
         TestHost.settle();
         assertTrue(main.isFinishing());
     }
 
-    private static void click(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            view.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                click(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
-    }
-
-    private static String value(SQLiteDatabase db, String sql) {
-        try (Cursor cursor = db.rawQuery(sql, null)) {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        }
-    }
-
     /** The stored answer of a question in the survey saved by the test (not the demo's). */
-    private static String newAnswer(SQLiteDatabase db, int questionId) {
-        return value(db, "SELECT Store_Value FROM tblSurveyDataDetail WHERE SurveyQuestion_ID = " + questionId
+    private static String newAnswer(int questionId) throws Exception {
+        return first("SELECT Store_Value FROM tblSurveyDataDetail WHERE SurveyQuestion_ID = " + questionId
                 + " AND SurveyData_ID NOT IN ('" + HostApp.SAVED_SURVEY_DATA_ID + "', '" + HostApp.TEMPLATE_SURVEY_DATA_ID + "')");
     }
 }

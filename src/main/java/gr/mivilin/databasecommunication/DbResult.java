@@ -1,8 +1,9 @@
 package gr.mivilin.databasecommunication;
 
 /**
- * Result of a local database call: the value (a Cursor, ids, a count...), the error state and,
- * for inserts and updates, the new row id or the number of changed rows.
+ * Result of a database call: the value (a Cursor, ids, a count...), the error state and, for
+ * local inserts and updates, the new row id or the number of changed rows. HttpResponseResult and
+ * ConversionResult add their own fields to it.
  */
 public class DbResult<T> implements IResult<T> {
     private T result;

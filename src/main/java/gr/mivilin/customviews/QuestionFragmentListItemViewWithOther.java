@@ -35,7 +35,7 @@ public class QuestionFragmentListItemViewWithOther extends QuestionFragmentListV
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        contentTextView = (TextView) findViewById(R.id.question_fragment_list_item_content_textview);
+        contentTextView = (TextView) findViewById(contentTextViewId());
         setOnClickListener(onContentClickListener);
         contentTextView.setOnClickListener(onContentClickListener);
         checkBox.setOnClickListener(new OnClickListener() {
@@ -44,6 +44,11 @@ public class QuestionFragmentListItemViewWithOther extends QuestionFragmentListV
                 listener.handleClickOnCheckBox(pickListTag, checkBox.isChecked());
             }
         });
+    }
+
+    /** The text view that shows the typed answer. */
+    protected int contentTextViewId() {
+        return R.id.question_fragment_list_item_content_textview;
     }
 
     @Override

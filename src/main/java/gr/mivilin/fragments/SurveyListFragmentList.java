@@ -727,6 +727,7 @@ public class SurveyListFragmentList extends AbstractFragment
                         }
                         rulesAndConditionsLoaderIsfinished = true;
                         addQuestionsInAdapter();
+                        calculateScore();
                     }
                 }
 

@@ -53,6 +53,10 @@ public class ScriptingTest {
     public void scoreIsTheSurveyScriptResultAndFollowsAnswers() throws Exception {
         // The demo script, its score raised by 100 so that it differs from the default score script.
         sql("UPDATE tblSurveys SET JavaScript = ?", HostApp.JAVASCRIPT.replace("return result;", "return result + 100;"));
+        // Many like conditions on the demo rule, so that the rules load after the rest.
+        sql("WITH RECURSIVE n(i) AS (SELECT 2 UNION ALL SELECT i + 1 FROM n WHERE i < 20000) INSERT INTO tblSurveyConditions "
+                + "(SurveyCondition_ID,SurveyRule_ID,Value1,Value2,Operator,EvaluateOrder) SELECT i, 1, ?, ?, 'equals', i FROM n",
+                "Q" + HostApp.Q_DISPLAY_COMPLETE, "P" + HostApp.P_NO);
         MainActivity form = TestHost.openNewSurvey(TestHost.openIntro());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("100.0/20", score(form));

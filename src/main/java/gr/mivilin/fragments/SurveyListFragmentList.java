@@ -842,6 +842,13 @@ public class SurveyListFragmentList extends AbstractFragment
                                         } else {
                                             answer.setScore(0);
                                         }
+                                        // A date answer is shown in the host app's date-time
+                                        // setting, as a picked one is.
+                                        if (currentQuestion.getType() == 7) {
+                                            answer.setDisplayValue(new SimpleDateFormat(
+                                                    new SurveysDataBaseCommunicationProperties(mApplicationContext).getDateFormat())
+                                                    .format(new SimpleDateFormat(DAYFORMAT_NOW_FULL).parse(detail.getStoreValue())));
+                                        }
                                     }
                                 }
                                 currentQuestion.addAnswer(answer);

@@ -122,9 +122,24 @@ public class FormTest {
         // the host app's date-time setting: the answer is shown in it and read back from it
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication().createPackageContext(HostApp.PACKAGE, 0))
                 .edit().putString("DateTimeFormat", "MM/dd/yyyy HH:mm").commit();
-        MainActivity form = TestHost.openNewSurvey(TestHost.openIntro());
+        sql("INSERT INTO tblSurveyDataDetail (SurveyDataDetail_ID,SurveyData_ID,SurveyQuestion_ID,Q_Position,Store_Value,SPicklist_ID) "
+                + "VALUES ('D0000000-0000-4000-8000-000000000107', ?, ?, ?, '2024-05-20 10:00:00', 0)",
+                HostApp.SAVED_SURVEY_DATA_ID, HostApp.Q_DATE, HostApp.Q_DATE);
+        SurveysIntroActivity intro = TestHost.openIntro();
+        MainActivity form = openSaved(intro, 0);
+        assertEquals("05/20/2024 10:00", text(row(form, HostApp.Q_DATE), R.id.multiple_answers_btn));
         click(row(form, HostApp.Q_DATE), R.id.multiple_answers_btn);
         android.app.DatePickerDialog date = (android.app.DatePickerDialog) picker(form).getDialog();
+        assertEquals(List.of(2024, 4, 20), List.of(date.getDatePicker().getYear(), date.getDatePicker().getMonth(),
+                date.getDatePicker().getDayOfMonth()));
+        date.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        save(form);
+        assertEquals(List.of("2024-05-20 10:00:00"), values("SELECT Store_Value FROM tblSurveyDataDetail WHERE SurveyQuestion_ID = "
+                + HostApp.Q_DATE + " AND SurveyData_ID = '" + HostApp.SAVED_SURVEY_DATA_ID + "'"));
+
+        form = TestHost.openNewSurvey(intro);
+        click(row(form, HostApp.Q_DATE), R.id.multiple_answers_btn);
+        date = (android.app.DatePickerDialog) picker(form).getDialog();
         date.updateDate(2024, 4, 17);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestHost.settle();

@@ -26,6 +26,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
+import androidx.fragment.app.FragmentActivity;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
 
@@ -168,6 +169,12 @@ public class RemainingHelpersTest {
         View row = inflater.inflate(R.layout.custom_dialog_list_item, null);
         assertTrue(row instanceof CustomListItemView);
         assertTrue(row.findViewById(R.id.checkedtextview_id) instanceof CheckBox);
+
+        FragmentActivity fragmentActivity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SiebenLayoutInflater.init(fragmentActivity);
+        inflater = LayoutInflater.from(fragmentActivity);
+        assertTrue(inflater.getFactory() instanceof SiebenCustomViewFactory);
+        assertTrue(inflater.inflate(R.layout.custom_dialog_list_item, null) instanceof CustomListItemView);
     }
 
     @Test

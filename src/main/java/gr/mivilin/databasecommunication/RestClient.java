@@ -161,7 +161,7 @@ public class RestClient {
         HttpURLConnection connection = null;
 
         try {
-            URL urlObject = new URL(url);
+            URL urlObject = new URL(method.equals("GET") ? url + urlParameters : url);
 
             connection = (HttpURLConnection) urlObject.openConnection();
             connection.setRequestMethod(method);
@@ -180,13 +180,16 @@ public class RestClient {
             }
 
             connection.connect();
-            InputStream is = connection.getInputStream();
-
             int statusCode = connection.getResponseCode();
+            // A 4xx or 5xx answer carries its body in the error stream
+            InputStream is = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
 
             result.setHttpStatusCode(statusCode);
-            result.setResult(convertStreamToString(is));
-            is.close();
+            result.setErrorMessage(connection.getResponseMessage());
+            if (is != null) {
+                result.setResult(convertStreamToString(is));
+                is.close();
+            }
 
         } catch (IOException e) {
             if (connection != null) {

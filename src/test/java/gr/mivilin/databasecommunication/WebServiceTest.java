@@ -83,6 +83,14 @@ public class WebServiceTest {
         } finally {
             new RestClient(props.getSyncURL()).setNewNetworkMethodSelected(false);
         }
+
+        // A GET sends its parameters in the address with either method: the media files need the credentials.
+        RestClient media = new RestClient(props.getSyncURL().replace("Service.asmx/", "Media/1-layout-a.png"));
+        media.AddParam("UserName", HostApp.USER);
+        media.AddParam("Password", HostApp.PASSWORD);
+        media.AddParam("CompanyID", String.valueOf(HostApp.COMPANY_ID));
+        assertEquals(200, media.ExecuteNewNetworkMethod(RequestMethod.GET).getHttpStatusCode());
+        assertEquals(200, media.Execute(RequestMethod.GET).getHttpStatusCode());
     }
 
     @Test
@@ -91,6 +99,13 @@ public class WebServiceTest {
                 "DELETE FROM NoSuchTable", InteractingWithDatabaseManager.COMMAND_NO_RESULTS_CODE, props).getJSONObject(0);
         assertFalse(badSql.getBoolean("success"));
         assertTrue(badSql.getString("description").contains("NoSuchTable"));
+
+        // An error status keeps its code and body with either request method.
+        RestClient unknown = new RestClient(props.getSyncURL() + "NoSuchMethod");
+        HttpResponseResult viaConnection = unknown.ExecuteNewNetworkMethod(RequestMethod.POST);
+        HttpResponseResult viaHttpClient = unknown.Execute(RequestMethod.POST);
+        assertEquals("404 Unknown web method NoSuchMethod\n", viaConnection.getHttpStatusCode() + " " + viaConnection.getResult());
+        assertEquals("404 Unknown web method NoSuchMethod\n", viaHttpClient.getHttpStatusCode() + " " + viaHttpClient.getResult());
         TestHost.stop();
         JSONObject unreachable = InteractingWithDatabaseManager.executeQueryWithoutProgressDialog(app, CUSTOMERS, props).getJSONObject(0);
         assertFalse(unreachable.getBoolean("success"));

@@ -530,9 +530,9 @@ public class InteractingWithDatabaseManager {
 		
 		for (int i = 0; i < values.length; i++)
 		{
-			if (values[i][1].equalsIgnoreCase("null"))
+			if (values[i][1] == null || values[i][1].equalsIgnoreCase("null"))
 			{
-				insertCommandBuffer.append(values[i][1]);
+				insertCommandBuffer.append("null");
 				if (i != values.length - 1)
 					insertCommandBuffer.append(", ");
 			}
@@ -542,8 +542,7 @@ public class InteractingWithDatabaseManager {
 				if (unicodeFields[i])
 					insertCommandBuffer.append("N");
 				insertCommandBuffer.append("'");
-				values[i][1] = values[i][1].replace("'", "''");
-				insertCommandBuffer.append(values[i][1]);
+				insertCommandBuffer.append(values[i][1].replace("'", "''"));
 				insertCommandBuffer.append("'");
 				if (i != values.length - 1)
 					insertCommandBuffer.append(", ");
@@ -580,10 +579,10 @@ public class InteractingWithDatabaseManager {
 		{
 			updateCommandBuffer.append(values[i][0]);
 			updateCommandBuffer.append(" = ");
-			//"null" sets SQL NULL, as in the insert command and the local update
-			if (values[i][1].equalsIgnoreCase("null"))
+			//null or "null" sets SQL NULL, as in the insert command and the local update
+			if (values[i][1] == null || values[i][1].equalsIgnoreCase("null"))
 			{
-				updateCommandBuffer.append(values[i][1]);
+				updateCommandBuffer.append("null");
 				if (i != values.length - 1)
 					updateCommandBuffer.append(", ");
 				continue;
@@ -593,8 +592,7 @@ public class InteractingWithDatabaseManager {
 			if (unicodeFields[i])
 				updateCommandBuffer.append("N");
 			updateCommandBuffer.append("'");
-			values[i][1] = values[i][1].replace("'", "''");
-			updateCommandBuffer.append(values[i][1]);
+			updateCommandBuffer.append(values[i][1].replace("'", "''"));
 			updateCommandBuffer.append("'");
 			
 			if (i != values.length - 1)

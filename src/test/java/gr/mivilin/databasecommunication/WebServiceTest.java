@@ -84,6 +84,16 @@ public class WebServiceTest {
             new RestClient(props.getSyncURL()).setNewNetworkMethodSelected(false);
         }
 
+        // A null value stores NULL, as the local insert and update do; a command sent twice keeps its quotes.
+        InsertCommand fourth = new InsertCommand("Customers", new String[][] {{"Name", "O'Neil"}, {"Phone", null}});
+        InteractingWithDatabaseManager.executeGeneralSingleInsertCommand(activity, fourth, dialog, props);
+        InteractingWithDatabaseManager.executeGeneralSingleInsertCommand(activity, fourth, dialog, props);
+        InteractingWithDatabaseManager.executeGeneralSingleUpdateCommand(activity,
+                new UpdateCommand("Customers", new String[][] {{"Phone", null}}, "CustomerID = 3"), dialog, props);
+        assertEquals("[{\"success\":true,\"data\":[{\"customerid\":\"1\",\"name\":\"Ann's\"},{\"customerid\":\"3\",\"name\":\"Third\"},"
+                + "{\"customerid\":\"4\",\"name\":\"O'Neil\"},{\"customerid\":\"5\",\"name\":\"O'Neil\"}]}]",
+                InteractingWithDatabaseManager.executeQueryWithoutProgressDialog(app, CUSTOMERS, props).toString());
+
         // A GET sends its parameters in the address with either method: the media files need the credentials.
         RestClient media = new RestClient(props.getSyncURL().replace("Service.asmx/", "Media/1-layout-a.png"));
         media.AddParam("UserName", HostApp.USER);

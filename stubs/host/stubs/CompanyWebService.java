@@ -115,36 +115,60 @@ public class CompanyWebService {
     /**
      * Runs the statements of one T-SQL batch in one H2 transaction and returns the rows of the last statement that gave rows.
      * A leading BEGIN TRANSACTION and the closing "if @@ERROR=0 ... commit ... else ... rollback" are this transaction.
+     * As on SQL Server, a failing statement ends only itself and the batch goes on: the closing check sees the last
+     * statement only, and the first error is the answer. After a leading SET XACT_ABORT ON, a failing statement rolls
+     * the whole transaction back and ends the batch.
      */
     private JsonArray runBatch(String sql) throws SQLException {
-        sql = sql.replaceFirst("(?is)^\\s*BEGIN\\s+TRAN(SACTION)?\\b", "")
+        boolean xactAbort = sql.matches("(?is)^\\s*SET\\s+XACT_ABORT\\s+ON\\b.*");
+        boolean errorCheck = sql.matches("(?is).*\\bif\\s+@@ERROR\\s*=\\s*0\\s+begin\\s+commit\\b.*");
+        sql = sql.replaceFirst("(?is)^\\s*SET\\s+XACT_ABORT\\s+ON\\b", "")
+                .replaceFirst("(?is)^\\s*BEGIN\\s+TRAN(SACTION)?\\b", "")
                 .replaceFirst("(?is)\\bif\\s+@@ERROR\\s*=\\s*0\\s+begin\\s+commit\\b.*$", "");
         JsonArray rows = new JsonArray();
         String lastKey = null;
+        SQLException firstError = null;
+        boolean lastFailed = false;
         try (Statement statement = connection.createStatement()) {
             for (String part : splitStatements(sql)) {
-                Matcher scope = SCOPE_IDENTITY.matcher(part);
-                if (scope.matches()) {
-                    rows = new JsonArray();
-                    JsonObject row = new JsonObject();
-                    if (lastKey != null) {
-                        row.addProperty(scope.group(1) == null ? "" : scope.group(1).toLowerCase(Locale.ENGLISH), lastKey);
-                    }
-                    rows.add(row);
-                } else if (statement.execute(part, Statement.RETURN_GENERATED_KEYS)) {
-                    rows = toJson(statement.getResultSet());
-                } else {
-                    try (ResultSet keys = statement.getGeneratedKeys()) {
-                        if (keys.next()) {
-                            lastKey = keys.getString(1);
+                try {
+                    Matcher scope = SCOPE_IDENTITY.matcher(part);
+                    if (scope.matches()) {
+                        rows = new JsonArray();
+                        JsonObject row = new JsonObject();
+                        if (lastKey != null) {
+                            row.addProperty(scope.group(1) == null ? "" : scope.group(1).toLowerCase(Locale.ENGLISH), lastKey);
+                        }
+                        rows.add(row);
+                    } else if (statement.execute(part, Statement.RETURN_GENERATED_KEYS)) {
+                        rows = toJson(statement.getResultSet());
+                    } else {
+                        try (ResultSet keys = statement.getGeneratedKeys()) {
+                            if (keys.next()) {
+                                lastKey = keys.getString(1);
+                            }
                         }
                     }
+                    lastFailed = false;
+                } catch (SQLException e) {
+                    if (xactAbort) {
+                        throw e;
+                    }
+                    firstError = firstError == null ? e : firstError;
+                    lastFailed = true;
                 }
             }
-            connection.commit();
+            if (errorCheck && lastFailed) {
+                connection.rollback();
+            } else {
+                connection.commit();
+            }
         } catch (SQLException e) {
             connection.rollback();
             throw e;
+        }
+        if (firstError != null) {
+            throw firstError;
         }
         return rows;
     }

@@ -108,7 +108,8 @@ public class DatabaseTransaction {
 			dbManager = new LocalDbManager(context, slmid, prop);
 			return;
 		}else{
-			onlineSql = "BEGIN TRANSACTION ";
+			// An error in any statement rolls the whole transaction back and ends the batch
+			onlineSql = "SET XACT_ABORT ON BEGIN TRANSACTION ";
 		}
 	}
 		

@@ -110,6 +110,15 @@ public class WebServiceTest {
         assertFalse(badSql.getBoolean("success"));
         assertTrue(badSql.getString("description").contains("NoSuchTable"));
 
+        // A failing statement rolls the whole online transaction back, though the last one succeeds.
+        DatabaseTransaction transaction = new DatabaseTransaction(app, props);
+        transaction.beginTransaction(props);
+        transaction.addCommandForTransaction(new InsertCommand("Customers", new String[][] {{"Name", "First"}}));
+        transaction.addCommandForTransaction(new InsertCommand("Customers", new String[][] {{"Name", "Second"}, {"Phone", "+30 210 1234567 ext. 89012"}}));
+        transaction.addCommandForTransaction(new InsertCommand("Customers", new String[][] {{"Name", "Third"}}));
+        assertFalse(transaction.executeTransactionOnline(activity, dialog).getJSONObject(0).getBoolean("success"));
+        assertEquals("[{\"success\":true,\"data\":[]}]", InteractingWithDatabaseManager.executeQueryWithoutProgressDialog(app, CUSTOMERS, props).toString());
+
         // An error status keeps its code and body with either request method.
         RestClient unknown = new RestClient(props.getSyncURL() + "NoSuchMethod");
         HttpResponseResult viaConnection = unknown.ExecuteNewNetworkMethod(RequestMethod.POST);

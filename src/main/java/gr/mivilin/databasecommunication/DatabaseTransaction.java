@@ -331,23 +331,24 @@ public class DatabaseTransaction {
 			return createErrorJsonArray("executeTransactionOnline: You tried to execute an Offline Transaction.",2);
 		}
 		
+		String sql = onlineSql;
 		for(int i=0; i<commands.size(); i++){
 			if(commands.get(i) instanceof InsertCommand){
-				onlineSql = onlineSql + InteractingWithDatabaseManager.createInsertCommandForOnlineExecution((InsertCommand)commands.get(i),false);
+				sql = sql + InteractingWithDatabaseManager.createInsertCommandForOnlineExecution((InsertCommand)commands.get(i),false);
 			}
 			
 			if(commands.get(i) instanceof UpdateCommand){
-				onlineSql = onlineSql + InteractingWithDatabaseManager.createUpdateCommandForOnlineExecution((UpdateCommand)commands.get(i));
+				sql = sql + InteractingWithDatabaseManager.createUpdateCommandForOnlineExecution((UpdateCommand)commands.get(i));
 			}
 			
 			if(commands.get(i) instanceof DeleteCommand){
-				onlineSql = onlineSql + InteractingWithDatabaseManager.createDeleteCommandForOnlineExecution((DeleteCommand)commands.get(i));
+				sql = sql + InteractingWithDatabaseManager.createDeleteCommandForOnlineExecution((DeleteCommand)commands.get(i));
 			}
 			
 		}
 		
-		onlineSql = onlineSql + "if @@ERROR=0 begin commit transaction end else begin rollback transaction end";
-		return InteractingWithDatabaseManager.executeWebServiceCommand(activity, onlineSql, 101, dialog, properties);
+		sql = sql + "if @@ERROR=0 begin commit transaction end else begin rollback transaction end";
+		return InteractingWithDatabaseManager.executeWebServiceCommand(activity, sql, 101, dialog, properties);
 	}
 	
 	

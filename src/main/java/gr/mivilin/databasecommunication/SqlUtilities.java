@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
 
 public class SqlUtilities {
     public static String takeCareOfQuote(String value) {
@@ -49,8 +50,8 @@ public class SqlUtilities {
                 CommunicationWithWSReporter.writeToFile("Error -> replaceParameters: " + parametersArray[i][0] + " = NULL");
                 continue;
             }
-            if (parametersArray[i][1].contains("$")) {
-                parametersArray[i][1] = parametersArray[i][1].replaceAll("\\$", "\\\\\\$");
+            if (parametersArray[i][1].contains("$") || parametersArray[i][1].contains("\\")) {
+                parametersArray[i][1] = Matcher.quoteReplacement(parametersArray[i][1]);
             }
             tempSqlStatement = tempSqlStatement.replaceAll("(?i)\\$" + parametersArray[i][0].substring(1, parametersArray[i][0].length() - 1) +
                     "\\$", parametersArray[i][1]);

@@ -94,6 +94,10 @@ public class WebServiceTest {
                 + "{\"customerid\":\"4\",\"name\":\"O'Neil\"},{\"customerid\":\"5\",\"name\":\"O'Neil\"}]}]",
                 InteractingWithDatabaseManager.executeQueryWithoutProgressDialog(app, CUSTOMERS, props).toString());
 
+        // Parameter values keep their backslashes.
+        assertEquals("SELECT '\\\\server\\Surveys\\' AS folder", SqlUtilities.replaceParameters("SELECT '$FOLDER$' AS folder",
+                new String[][] {{"$FOLDER$", "\\\\server\\Surveys\\"}}, props));
+
         // A GET sends its parameters in the address with either method: the media files need the credentials.
         RestClient media = new RestClient(props.getSyncURL().replace("Service.asmx/", "Media/1-layout-a.png"));
         media.AddParam("UserName", HostApp.USER);

@@ -68,7 +68,11 @@ public class XMLFromDotNetWSToJSONString {
 
         NodeList nList = doc.getElementsByTagName("string");
 
-        if (nList.item(0).getNodeType() == Node.ELEMENT_NODE) {
+        // A reply without the <string> element, such as a fault, is an error
+        if (nList.getLength() == 0) {
+            conversionResult.setErrorOccured(true);
+            conversionResult.setErrorMessage(properties.getErrorMessageFromWebService());
+        } else if (nList.item(0).getNodeType() == Node.ELEMENT_NODE) {
             if (nList.item(0).getFirstChild() == null) {
                 conversionResult.setErrorOccured(true);
                 conversionResult.setErrorMessage(properties.getErrorMessageFromWebService());

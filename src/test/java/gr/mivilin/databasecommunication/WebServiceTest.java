@@ -129,6 +129,12 @@ public class WebServiceTest {
         HttpResponseResult viaHttpClient = unknown.Execute(RequestMethod.POST);
         assertEquals("404 Unknown web method NoSuchMethod\n", viaConnection.getHttpStatusCode() + " " + viaConnection.getResult());
         assertEquals("404 Unknown web method NoSuchMethod\n", viaHttpClient.getHttpStatusCode() + " " + viaHttpClient.getResult());
+
+        // A reply without the <string> element, such as a SOAP fault, is a failed conversion.
+        assertTrue(new XMLFromDotNetWSToJSONString().convertToJSON("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
+                + "<faultcode>soap:Server</faultcode><faultstring>Server was unable to process request.</faultstring>"
+                + "</soap:Fault></soap:Body></soap:Envelope>", props).getErrorOccured());
         TestHost.stop();
         JSONObject unreachable = InteractingWithDatabaseManager.executeQueryWithoutProgressDialog(app, CUSTOMERS, props).getJSONObject(0);
         assertFalse(unreachable.getBoolean("success"));

@@ -58,14 +58,17 @@ public class CommunicationWithWSReporter {
 				fos = new FileOutputStream(srcFile,true);
 			}
 	
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			fos.write( ("- "+ sdf.format(new Date()) +": ").getBytes() );
-			// Each entry ends with a separator line, and the next entry begins right after it with
-			// "- ".
-			fos.write( (message + "\n ----------------------------------------------").getBytes() );
+			try {
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				fos.write( ("- "+ sdf.format(new Date()) +": ").getBytes() );
+				// Each entry ends with a separator line, and the next entry begins right after it with
+				// "- ".
+				fos.write( (message + "\n ----------------------------------------------").getBytes() );
 	
-			fos.flush();
-			fos.close();
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		}
 		catch (IOException e)
 		{

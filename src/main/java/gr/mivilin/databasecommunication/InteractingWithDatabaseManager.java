@@ -776,7 +776,10 @@ public class InteractingWithDatabaseManager {
 		dbManager.openDBReadable();
 		DbResult<Cursor> result = dbManager.executeQueryInLocalDB(sqlString);
 		if (result.getErrorOccured())
+		{
+			dbManager.closeDB();
 			return createErrorJsonArray(result, propertiesObject);
+		}
 		Cursor c = result.getResult();
 		structuredResult = transformCursorToJSONArray(c, propertiesObject);
 		c.close();
@@ -797,7 +800,10 @@ public class InteractingWithDatabaseManager {
 		dbManager.openDBReadable();
 		DbResult<Cursor> result = dbManager.executeQueryInLocalDB(sqlString);
 		if (result.getErrorOccured())
+		{
+			dbManager.closeDB();
 			return createErrorJsonArray(result, propertiesObject);
+		}
 		Cursor c = result.getResult();
 		structuredResult = transformCursorToJSONArray(c, propertiesObject);
 		c.close();
@@ -928,6 +934,7 @@ public class InteractingWithDatabaseManager {
 				identitiesResult.setErrorOccured(true);
 				identitiesResult.setErrorMessage(newIdentityResult.getErrorMessage());
 				identitiesResult.setResult(createErrorJsonArray(newIdentityResult.getErrorMessage(), JSONLOCALDBERRORCODE));
+				identityColumnCursor.close();
 				return identitiesResult;
 			}
 			identitiesResult.setResult(newIdentityResult.getResult());

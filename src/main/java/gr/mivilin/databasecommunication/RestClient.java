@@ -252,23 +252,19 @@ public class RestClient {
             }
 
         } catch (ClientProtocolException e) {
-            client.getConnectionManager().shutdown();
-
             result.setErrorOccured(true);
             result.setErrorMessage(e.getMessage());
             e.printStackTrace();
         } catch (IOException e) {
-            client.getConnectionManager().shutdown();
-
             result.setErrorOccured(true);
             result.setErrorMessage(e.getMessage());
             e.printStackTrace();
         } catch (Exception e) {
-            client.getConnectionManager().shutdown();
-
             result.setErrorOccured(true);
             result.setErrorMessage(e.getMessage());
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return result;

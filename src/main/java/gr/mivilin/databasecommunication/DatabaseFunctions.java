@@ -59,7 +59,7 @@ public class DatabaseFunctions
 
 		// Only values[0] is logged, and it is written even when the request failed or was never
 		// sent.
-		if (writeToFile)
+		if (writeToFile && values.length > 0)
 		{
 			CommunicationWithWSReporter.writeToFile(values[0]);
 		}

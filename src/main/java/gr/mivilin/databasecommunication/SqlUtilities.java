@@ -99,6 +99,8 @@ public class SqlUtilities {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            cache.put(mTablename, mField, false);
+            return found;
         }
         cache.put(mTablename, mField, true);
         return true;

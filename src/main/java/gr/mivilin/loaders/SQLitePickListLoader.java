@@ -39,8 +39,7 @@ public class SQLitePickListLoader extends AsyncTaskLoader<HashMap<String,PickLis
 	private Cursor cursorPickListSql;
 	
 	/**
-	 * The set passed in is emptied while the query is built, since each code is removed as it is
-	 * read.
+	 * The set passed in is only read, so every load queries the same codes.
 	 */
 	public SQLitePickListLoader(Context context,DbHelper db,String rawQuery,String[] args,HashSet<String> pickListCodeSet) {
 		super(context);
@@ -75,10 +74,8 @@ public class SQLitePickListLoader extends AsyncTaskLoader<HashMap<String,PickLis
 			
 			// quotes inside the codes are escaped for the SQL literal
 			sql += sqlWhereClause + "Picklist_Code='"+String.valueOf(iter.next()).replace("'", "''")+"'";
-			iter.remove();
 			while(iter.hasNext()){
 				sql += "OR Picklist_Code='"	+ String.valueOf(iter.next()).replace("'", "''")+"'";
-				iter.remove();
 			}
 			sql += "    ORDER BY "+ "SPicklistID";
 			

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Loader;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -33,10 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import gr.mivilin.application.SurveysApp;
 import gr.mivilin.extras.SurveysUtils;
+import gr.mivilin.loaders.SQLitePickListLoader;
 import stubs.HostApp;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,11 @@ public class AnswerListsTest {
         done(list);
 
         assertEquals("Top shelf", formAnswer(form, HostApp.Q_LIST_SINGLE));
+
+        // A second load of the form's pick list loader (a restart or a content change) reads the same lists.
+        Loader<?> pickLists = form.getFragmentManager().findFragmentByTag("surveyListFragment").getLoaderManager().getLoader(2);
+        assertEquals(new TreeSet<>(List.of("CATEGORY", "CONDITION", "LAYOUT", "PRODUCT", "PROMO", "SHELF", "STOCK", "YESNO")),
+                new TreeSet<>(((SQLitePickListLoader) pickLists).loadInBackground().keySet()));
     }
 
     @Test

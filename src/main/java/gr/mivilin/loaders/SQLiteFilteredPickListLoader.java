@@ -73,7 +73,7 @@ public class SQLiteFilteredPickListLoader  extends AsyncTaskLoader<ArrayList<Int
 
 		sql = query.toString() + " ORDER BY List_Position";
 
-		cursor = (Cursor)InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(),sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
+		Cursor cursor = (Cursor)InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(),sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
 
 		/* Check if we can read data */
 		cursor.moveToFirst();
@@ -98,11 +98,14 @@ public class SQLiteFilteredPickListLoader  extends AsyncTaskLoader<ArrayList<Int
 
 				
 				// When several rows carry sql, each later one replaces cursorPickListSql, so only
-				// the last one is used below.
+				// the last one is used below; the one it replaces is closed.
 				if (cursor.getColumnIndex("Sql") != -1){
 					String picklistSql = cursor.getString(cursor.getColumnIndex("sql"));
 					if(picklistSql!=null){
 						String fullDynamicPickListsql = replaceTokensDynamicPicklistSql(picklistSql);
+						if(cursorPickListSql!=null){
+							cursorPickListSql.close();
+						}
 						cursorPickListSql =  (Cursor)InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(),fullDynamicPickListsql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
 					}
 				}
@@ -268,7 +271,7 @@ public class SQLiteFilteredPickListLoader  extends AsyncTaskLoader<ArrayList<Int
 	}
 
 	/**
-	 * Closes the main picklist cursor.
+	 * Each load closes its own picklist cursor.
 	 */
 	private void releaseResources(ArrayList<Integer> data)
 	{

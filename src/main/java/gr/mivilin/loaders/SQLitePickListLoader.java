@@ -56,6 +56,7 @@ public class SQLitePickListLoader extends AsyncTaskLoader<HashMap<String,PickLis
 		Iterator<String> iter = pickListCodeSet.iterator();
 		String sql;
 		String sqlColumn = "";
+		Cursor cursor = null;
 		// With an empty code set no query runs and the map stays empty.
 		if(iter.hasNext()){
 			// The optional sql column is selected only when the table has it. A non-empty

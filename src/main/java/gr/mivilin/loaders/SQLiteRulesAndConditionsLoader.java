@@ -54,7 +54,7 @@ public class SQLiteRulesAndConditionsLoader extends AsyncTaskLoader<SparseArray<
         sbSQLRules.append(" FROM tblSurveyRules INNER JOIN tblSurveyConditions ON tblSurveyRules.SurveyRule_ID = tblSurveyConditions.SurveyRule_ID ")
                 .append("WHERE tblSurveyRules.Survey_ID = ").append(SurveyId)
                 .append(" ORDER BY tblSurveyRules.RuleEvaluateOrder,tblSurveyRules.SurveyRule_ID");
-        cursor = new CursorCaseInsensitiveWrapper(db.getReadableDatabase().rawQuery(sbSQLRules.toString(), args));
+        Cursor cursor = new CursorCaseInsensitiveWrapper(db.getReadableDatabase().rawQuery(sbSQLRules.toString(), args));
         cursor.moveToFirst();
         Rule rule = null;
         // Each row is one (rule, condition) pair. For example, rows with rule ids 7, 7, 9 yield
@@ -127,7 +127,8 @@ public class SQLiteRulesAndConditionsLoader extends AsyncTaskLoader<SparseArray<
 
             cursor.moveToNext();
         }
-        // Closed here, so a later releaseResources call closes an already closed cursor.
+        // Closed here. The cursor is local to this load, so releaseResources on the main thread
+        // cannot close it under a running load.
         cursor.close();
 
         return mapRules;
@@ -210,7 +211,7 @@ public class SQLiteRulesAndConditionsLoader extends AsyncTaskLoader<SparseArray<
     }
 
     private void releaseResources(SparseArray<Rule> data) {
-        // The rules need no cleanup; only the cursor is closed.
+        // The rules need no cleanup, and each load closes its own cursor.
         if (cursor != null) {
             cursor.close();
         }

@@ -78,6 +78,7 @@ public class InteractingWithLocalDbManager {
 		if (newIdsDbResult.getErrorOccured()) {
 			result.setErrorOccured(true);
 			result.setErrorMessage(newIdsDbResult.getErrorMessage());
+			columnCursor.close();
 			return result;
 		}
 		long[] availableIds = (long[]) newIdsDbResult.getResult();

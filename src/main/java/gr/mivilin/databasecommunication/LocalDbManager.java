@@ -195,7 +195,7 @@ public class LocalDbManager {
 		try {
 			// The statement is only compiled to check its syntax; the result never carries a
 			// value.
-			db.compileStatement(sql);
+			db.compileStatement(sql).close();
 		}
 		catch (SQLException e) {
 			result.setErrorOccured(true);

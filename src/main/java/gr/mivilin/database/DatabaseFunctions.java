@@ -202,6 +202,7 @@ public class DatabaseFunctions {
 			insertStatement.bindDouble(11, 0);
 		insertStatement.execute();
 		insertStatement.clearBindings();
+		insertStatement.close();
 
 		
 		SQLiteStatement CreateSurveyDataDetailStatement = databaseManager.compileStatement("INSERT INTO tblSurveyDataDetail (SurveyDataDetail_ID,SurveyData_ID,SurveyQuestion_ID,Store_Value,SPicklist_ID,Q_Position) VALUES (?,?,?,?,?,?)");
@@ -286,6 +287,7 @@ public class DatabaseFunctions {
 			        }
 			        statementDocImages.executeInsert();
 			        statementDocImages.clearBindings();
+			        statementDocImages.close();
 			        
 			        
 			    }
@@ -316,6 +318,7 @@ public class DatabaseFunctions {
 				it_saved = true;
 			}
 		}
+		CreateSurveyDataDetailStatement.close();
 
 		// Commit only when at least one answer was processed, otherwise roll back
 		if (it_saved) {
@@ -371,6 +374,7 @@ public class DatabaseFunctions {
 	    } catch(Exception stex) {
 
 	    }
+	    DeleteStatement1.close();
 
 		
 		if(it_saved){
@@ -387,17 +391,20 @@ public class DatabaseFunctions {
 				UpdateStatement.bindDouble(3, 0);
 			UpdateStatement.executeUpdateDelete(); 
 			UpdateStatement.clearBindings();
+			UpdateStatement.close();
 		}
 		else{
 			String sqlDeleteMasterSurvey= "DELETE FROM tblSurveyDataHeader WHERE  SurveyData_ID = '"+ surveydata_id +"'";
 			SQLiteStatement DeleteStatement = databaseManager.compileStatement(sqlDeleteMasterSurvey);
 			DeleteStatement.executeUpdateDelete(); 
 			DeleteStatement.clearBindings();
+			DeleteStatement.close();
 		}
 		
 		String sqlDeleteSurveyDetail= "DELETE FROM tblSurveyDataDetail WHERE SurveyData_ID = '"+ dataHeader.getSurveyDataId()+"'";
 		SQLiteStatement DeleteStatement2 = databaseManager.compileStatement(sqlDeleteSurveyDetail);
 		DeleteStatement2.executeUpdateDelete(); 
+		DeleteStatement2.close();
 	
 		if(it_saved){
 			SQLiteStatement CreateSurveyDataDetailStatement = databaseManager.compileStatement("INSERT INTO tblSurveyDataDetail (SurveyDataDetail_ID,SurveyData_ID,SurveyQuestion_ID,Store_Value,SPicklist_ID,Q_Position) VALUES (?,?,?,?,?,?)");
@@ -481,6 +488,7 @@ public class DatabaseFunctions {
 				        }
 				        statementDocImages.executeInsert();
 				        statementDocImages.clearBindings();
+				        statementDocImages.close();
 				    }
 					
 					CreateSurveyDataDetailStatement.bindString(1, UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH));
@@ -511,6 +519,7 @@ public class DatabaseFunctions {
 
 				}
 			}
+			CreateSurveyDataDetailStatement.close();
 		}
 
 

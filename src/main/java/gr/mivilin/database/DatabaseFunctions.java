@@ -298,9 +298,9 @@ public class DatabaseFunctions {
 
 				String answerValue = null;
 				if(imagePath!=null){
-					answerValue = SqlUtilities.takeCareOfQuote(imagePath);				
+					answerValue = imagePath;				
 				}else{
-					answerValue = SqlUtilities.takeCareOfQuote(((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getStoreValue());
+					answerValue = ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getStoreValue();
 				}
 				if( answerValue != null){
 					CreateSurveyDataDetailStatement.bindString(4, answerValue);
@@ -497,9 +497,9 @@ public class DatabaseFunctions {
 	
 					String answerValue = null;
 					if(imagePath!=null){
-						answerValue = SqlUtilities.takeCareOfQuote(imagePath);				
+						answerValue = imagePath;				
 					}else{
-						answerValue = SqlUtilities.takeCareOfQuote(((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getStoreValue());
+						answerValue = ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getStoreValue();
 					}
 					if( answerValue != null){
 						CreateSurveyDataDetailStatement.bindString(4, answerValue);

@@ -51,12 +51,13 @@ object BitmapUtils {
         // The file must be decoded before the stream is opened, because opening it empties the
         // file that is being overwritten. The re-encoded JPEG has no EXIF, so the orientation is kept aside.
         val orientation = ExifInterface(imagePath).getAttribute(ExifInterface.TAG_ORIENTATION)
-        val bitmap = BitmapFactory.decodeFile(imagePath)
-        val fos = FileOutputStream(File(imagePath))
-        bitmap.compress(Bitmap.CompressFormat.JPEG, compressionRatio, fos)
-        bitmap.recycle()
-        fos.flush()
-        fos.close()
+        // A file that cannot be decoded fails here, before the stream empties it.
+        val bitmap = BitmapFactory.decodeFile(imagePath) ?: throw FileNotFoundException("$imagePath cannot be decoded")
+        FileOutputStream(File(imagePath)).use { fos ->
+            bitmap.compress(Bitmap.CompressFormat.JPEG, compressionRatio, fos)
+            bitmap.recycle()
+            fos.flush()
+        }
         if (orientation != null) ExifInterface(imagePath).run { setAttribute(ExifInterface.TAG_ORIENTATION, orientation); saveAttributes() }
     }
 }

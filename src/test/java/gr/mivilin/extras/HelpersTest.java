@@ -1,5 +1,6 @@
 package gr.mivilin.extras;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,6 +23,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
@@ -106,6 +108,13 @@ public class HelpersTest {
         assertTrue(BitmapUtils.compressImage(jpg.getPath(), limit));
         assertTrue(jpg.length() + " > " + limit, jpg.length() < limit);
         assertEquals(800, BitmapFactory.decodeFile(jpg.getPath()).getWidth());
+
+        // A partly written photo that cannot be decoded fails and is left as it is.
+        File partial = new File(jpg.getParentFile(), "partial.jpg");
+        byte[] start = Arrays.copyOf(Files.readAllBytes(jpg.toPath()), 100);
+        Files.write(partial.toPath(), start);
+        assertFalse(BitmapUtils.compressImage(partial.getPath(), 50));
+        assertArrayEquals(start, Files.readAllBytes(partial.toPath()));
     }
 
     @Test

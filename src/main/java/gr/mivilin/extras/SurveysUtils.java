@@ -98,7 +98,8 @@ public class SurveysUtils {
         for (String element : extraArray) {
             // trim spaces
             element = element.trim();
-            if (element.equalsIgnoreCase("")) {
+            // an element without a key:value separator holds no setting
+            if (element.equalsIgnoreCase("") || element.indexOf(":") < 0) {
                 continue;
             }
             try {

@@ -79,7 +79,7 @@ public class RemainingHelpersTest {
         assertEquals("Price & offer", title.getText().toString());
 
         SurveyQuestion question = new SurveyQuestion();
-        SurveysUtils.analyseQuestionExtra(question, "Orientation: vertical; AutoClose:1; Threshold:x; Threshold:5");
+        SurveysUtils.analyseQuestionExtra(question, "Orientation: vertical; AutoClose:1; Threshold:x; Compact; Threshold:5");
         assertEquals("vertical", question.getOrientation());
         assertTrue(question.isAutoClose());
         assertEquals(5, question.getThreshold());

@@ -42,7 +42,8 @@ public class colorConvertor {
 
         if (red >= green && green >= blue) {
             c = red - blue;
-            h = (60 * ((green - blue) / c));
+            // a gray (all three equal) has no chroma, and its hue is 0
+            h = c == 0 ? 0 : (60 * ((green - blue) / c));
         } else if (green > red && red >= blue) {
             c = green - blue;
             h = (60 * (2 - ((red - blue) / c)));

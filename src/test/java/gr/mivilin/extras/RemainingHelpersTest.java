@@ -71,6 +71,7 @@ public class RemainingHelpersTest {
         assertEquals(120f, colorConvertor.rgbToHue("#00FF00"), 0.01f);
         assertEquals(120f, colorConvertor.rgbToHue("#AB00FF00"), 0.01f);
         assertEquals(-1f, colorConvertor.rgbToHue("#00GG00"), 0);
+        assertEquals(0f, colorConvertor.rgbToHue("#808080"), 0);
 
         TextView title = new TextView(context);
         Utils.setTextMaybeHtml(title, "Fruit &amp; vegetables");

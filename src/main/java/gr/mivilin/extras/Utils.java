@@ -452,17 +452,16 @@ public class Utils {
     private static final byte[] key = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     public static void fileCopy(File in, File out) throws IOException {
-        InputStream fis = new FileInputStream(in);
-        OutputStream fos = new FileOutputStream(out);
-        byte[] buf = new byte[1024];
-        int i = 0;
-        while ((i = fis.read(buf)) > 0) {
-            fos.write(buf, 0, i);
-        }
+        try (InputStream fis = new FileInputStream(in);
+             OutputStream fos = new FileOutputStream(out)) {
+            byte[] buf = new byte[1024];
+            int i = 0;
+            while ((i = fis.read(buf)) > 0) {
+                fos.write(buf, 0, i);
+            }
 
-        fos.flush();
-        fos.close();
-        fis.close();
+            fos.flush();
+        }
     }
 
     public static String convertColorIntToHex(int color) {
@@ -490,7 +489,7 @@ public class Utils {
     public static String replaceCaseInsensitive(String source, String bValue, String replacement) {
         String newString = source;
 
-        newString = newString.replaceAll("(?iud)" + bValue, replacement);
+        newString = newString.replaceAll("(?iud)" + Pattern.quote(bValue), Matcher.quoteReplacement(replacement));
 
         return newString;
     }

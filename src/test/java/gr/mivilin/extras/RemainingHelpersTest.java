@@ -78,6 +78,7 @@ public class RemainingHelpersTest {
         assertEquals("Fruit & vegetables", title.getText().toString());
         Utils.setTextMaybeHtml(title, "<b>Price</b> & offer");
         assertEquals("Price & offer", title.getText().toString());
+        assertEquals("Total: $6 (net)", Utils.replaceCaseInsensitive("Total: $5 (NET)", "$5 (net)", "$6 (net)"));
 
         SurveyQuestion question = new SurveyQuestion();
         SurveysUtils.analyseQuestionExtra(question, "Orientation: vertical; AutoClose:1; Threshold:x; Compact; Threshold:5");

@@ -205,18 +205,14 @@ public class PhotoFileManager {
     public static void cancelAll() {
 
         /*
-         * Creates an array of runnables that's the same size as the work queue; each runnable
-         * holds the task it works for
+         * Copies the runnables in each work queue into an array of the queue's size at that
+         * moment; each runnable holds the task it works for
          */
-        int downloadQueueSize = sInstance.updateDBWorkQueue.size();
-        Runnable[] updateDBTaskArray = new Runnable[downloadQueueSize];
+        Runnable[] updateDBTaskArray = sInstance.updateDBWorkQueue.toArray(new Runnable[0]);
+        int downloadQueueSize = updateDBTaskArray.length;
 
-        int uploadQueueSize = sInstance.saveFileWorkQueue.size();
-        Runnable[] saveToFileTaskArray = new Runnable[uploadQueueSize];
-
-        // Populates the array with the runnables in the queue
-        sInstance.updateDBWorkQueue.toArray(updateDBTaskArray);
-        sInstance.saveFileWorkQueue.toArray(saveToFileTaskArray);
+        Runnable[] saveToFileTaskArray = sInstance.saveFileWorkQueue.toArray(new Runnable[0]);
+        int uploadQueueSize = saveToFileTaskArray.length;
 
 
         Log.d("interrupted", "cancelAll " + downloadQueueSize);

@@ -3,6 +3,7 @@ package gr.mivilin.xmlparsing;
 import android.content.Context;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -25,14 +26,14 @@ public class ValidateXML {
         dbf.setNamespaceAware(true);
         //wrap xml into inpustream
         InputSource inputStream = new InputSource(new StringReader(xml));
-        try {
+        try (InputStream xsd = context.getResources().openRawResource(xsdResourceId)) {
             //create docuement from xml stream
             Document xmlDoc = dbf.newDocumentBuilder().parse(inputStream);
             //validate xml stream with schema
             XMLSchemaFactory registerSF = new XMLSchemaFactory();
             registerSF.isSchemaLanguageSupported("http://www.w3.org/2001/XMLSchema");
             SchemaFactory schemaFactory = (SchemaFactory) registerSF;
-            Schema schema = schemaFactory.newSchema(new StreamSource(context.getResources().openRawResource(xsdResourceId)));
+            Schema schema = schemaFactory.newSchema(new StreamSource(xsd));
             schema.newValidator().validate(new DOMSource(xmlDoc));
             //no exceptions validation succeeded return true
             return new ValidationResult(true, null);

@@ -129,7 +129,7 @@ public class ScriptingHandler implements Debugger {
 			e.printStackTrace();
 			// Only this branch sets showingDialog. That makes continueExecution return early, so
 			// the follow-up Java method is skipped after a script error until an alert button
-			// clears the flag.
+			// clears the flag or the next run starts.
 			showingDialog = true;
 			showErrorDialog(createErrorMsg(e));
 		}
@@ -351,6 +351,8 @@ public class ScriptingHandler implements Debugger {
 				}
 			}
 		}
+		// A new run waits for no dialog of an earlier one: the error message has no button to clear it.
+		showingDialog = false;
 		jsResult = executeMethod(methodToCall, arguments);
 		// This runs even when executeMethod returned null after an error. Only showingDialog or
 		// getResultFromScript can stop the Java follow-up.
@@ -382,6 +384,7 @@ public class ScriptingHandler implements Debugger {
 		// onPostExecute, so the earlier run never continues to the Java method.
 		if(task != null)
 			task.cancel(true);
+		showingDialog = false;
 		task = new ExecuteScript();
 		// doInBackground expects [0] as the method name, which must be non-null because of
 		// toString, and [1] as the Object[] arguments.

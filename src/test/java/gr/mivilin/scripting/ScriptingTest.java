@@ -131,6 +131,16 @@ public class ScriptingTest {
         assertTrue(message(), message().matches("(?s)Device .*, error ScriptingHandler.executeMethod: syntax error.*"
                 + "\nScript error in line 2: return 1 \\+;"));
         assertNull(shadowOf(intro).peekNextStartedActivityForResult());
+
+        // An evaluation error while the number is not typed in yet; once it is, the score follows again.
+        sql("UPDATE tblSurveys SET JavaScript = ?", "function CalculateSurveyScore() {\n    var typed = SF.getAnswersStoreValuesByQuestionId("
+                + HostApp.Q_INTEGER + ");\n    return SF.getAnswersScoreByQuestionId(" + HostApp.Q_INTEGER + ", typed[0])[0];\n}");
+        form = TestHost.openNewSurvey(TestHost.openIntro());
+        assertTrue(message(), message().contains("Can't find method"));
+        row(form, HostApp.Q_INTEGER).findViewById(R.id.q_entry_field_btn).performClick();
+        ((EditText) form.findViewById(R.id.entry_field_cancel_edittext_id)).setText("5");
+        TestHost.settle();
+        assertEquals("5.0/20", score(form));
     }
 
     @Test

@@ -280,7 +280,7 @@ public class ScriptingHandler implements Debugger {
 	protected void callCustomEvent(String methodToCall, Object[] arguments){
 		if (methodToCall == null)
 			return;
-		executeMethod(methodToCall, arguments);
+		jsResult = executeMethod(methodToCall, arguments);
 		try {
 			if (jsResult!=null)
 				continueExecution();

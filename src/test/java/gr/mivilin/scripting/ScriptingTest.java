@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import gr.mivilin.application.SurveysApp;
 import gr.mivilin.surveys.MainActivity;
 import gr.mivilin.surveys.R;
@@ -113,6 +115,15 @@ public class ScriptingTest {
         click(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(form.isFinishing());
         assertEquals(5, shadowOf(form).getResultCode());
+
+        // A custom event continues to the Java step only when its function returns a value.
+        AtomicInteger javaSteps = new AtomicInteger();
+        SurveyScripting custom = new SurveyScripting(intro, "function Ready() { return 'ready'; }\nfunction Quiet() { }", HostApp.SURVEY_ID);
+        custom.getScriptAndExecute("Ready", new Object[0], javaSteps, "incrementAndGet");
+        custom.callCustomEvent("Quiet", new Object[0]);
+        assertEquals(1, javaSteps.get());
+        custom.callCustomEvent("Ready", new Object[0]);
+        assertEquals(2, javaSteps.get());
     }
 
     @Test

@@ -190,7 +190,9 @@ public class ScriptingHandler implements Debugger {
 				return jsResult;
 			}
 
-			throw new Exception("Result type is not recognised");
+			// Any other result (a boolean, an integer, an object) is left to getResultFromScript.
+			jsResult = result;
+			return jsResult;
 		}
 		catch(EvaluatorException | java.lang.Error e)
 		{

@@ -375,6 +375,7 @@ public class ScriptingHandler implements Debugger {
 			updateStatement.bindString(1, mCodeToDebug);
 			updateStatement.executeUpdateDelete();
 			updateStatement.clearBindings();
+			updateStatement.close();
 				
 		} catch (SQLException e) {
 			e.printStackTrace();

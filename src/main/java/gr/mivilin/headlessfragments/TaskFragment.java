@@ -101,9 +101,9 @@ public class TaskFragment extends Fragment {
      */
     public void start() {
         // execute() is called without parameters, so a task that reads params[0] must be executed
-        // by its subclass instead. An AsyncTask runs only once, and cancel() nulls task, so
-        // start() after cancel() does nothing until a new task is assigned.
-        if (!mRunning && task != null) {
+        // by its subclass instead. An AsyncTask runs only once, so start() after cancel() (which
+        // nulls task) or after the task has run does nothing until a new task is assigned.
+        if (!mRunning && task != null && task.getStatus() == AsyncTask.Status.PENDING) {
             task.execute();
             mRunning = true;
         }

@@ -203,6 +203,9 @@ public class RemainingHelpersTest {
         host.getFragmentManager().beginTransaction().add(fragment, "query").commitNow();
         fragment.start();
         TestHost.settle();
+        // started again once finished: nothing more runs
+        fragment.start();
+        TestHost.settle();
         return (DbResult<String>) host.result;
     }
 

@@ -419,7 +419,10 @@ public class CustomListDialogFragment extends DialogFragment {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			// DONE saves the text into the current answer; any other editor action drops that
 			// answer. Either way the edit ends and the field is hidden, and returning false leaves
-			// the event unconsumed.
+			// the event unconsumed. A repeated action, once no row is in edit, does nothing.
+			if (currentPosition == -1) {
+				return false;
+			}
 			PickListTag tag = pickList.getSortedPickListTags().get(
 					currentPosition);
 			if (actionId == EditorInfo.IME_ACTION_DONE) {

@@ -66,6 +66,8 @@ public class DialogsTest {
         assertTrue(entry.isShown());
         entry.setText("Banner");
         entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // a second Done (a double tap) finds no row in edit
+        entry.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestHost.settle();
         // A tap on the "other" text opens that row's answer again.
         rows.getChildAt(3).findViewById(R.id.question_fragment_list_item_content_textview).performClick();

@@ -48,8 +48,8 @@ public class ShowEditTextDialog extends DialogFragment implements OnEditorAction
 	public static ShowEditTextDialog newInstance(int qId,Integer pickListId){
 		Bundle bundle = new Bundle();
 		bundle.putInt("qid", qId);
-		// putInt unboxes pickListId, so a null value throws NullPointerException here.
-		bundle.putInt("pickListId", pickListId);
+		// A null pickListId (no list) is kept as -1, the id of an answer without a pick list.
+		bundle.putInt("pickListId", pickListId != null ? pickListId : -1);
 		ShowEditTextDialog dialog = new ShowEditTextDialog();
 		dialog.setArguments(bundle);
 		return dialog;

@@ -111,6 +111,12 @@ public class DialogsTest {
 
         assertNull(form.getFragmentManager().findFragmentByTag("dialog"));
         assertEquals("Water 1 l 24", formAnswer(form, HostApp.Q_LIST_QUANTITIES));
+
+        // for a question that is not a list, without a pick-list id
+        ShowEditTextDialog text = ShowEditTextDialog.newInstance(HostApp.Q_TEXT, null);
+        text.show(form.getFragmentManager(), "text");
+        TestHost.settle();
+        assertTrue(text.getDialog().isShowing());
     }
 
     @Test

@@ -23,7 +23,8 @@ public class GeneralDialogListFragment extends GeneralDialogFragment {
 	protected ListView listView;
 	
 	/**
-	 * The wrapped listener is held only in a field; the arguments carry just the id and the items.
+	 * The wrapped listener is held only in a field, kept while the fragment is retained; the
+	 * arguments carry just the id and the items.
 	 */
 	public static GeneralDialogListFragment newInstance(int id, String[] items, DialogFragmentOnItemClickListener onItemClickListener) {
 		GeneralDialogListFragment generalDialogListFragment = new GeneralDialogListFragment();
@@ -35,9 +36,27 @@ public class GeneralDialogListFragment extends GeneralDialogFragment {
 		return generalDialogListFragment;
 	}
 	
+	/**
+	 * Retained, so the listener that is held only in a field survives the activity's recreation.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.general_dialog_listfragment_dialog_fragment_layout, container, false);
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Keeps the retained dialog from being dismissed when its view is destroyed
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.view.View;
@@ -19,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -134,6 +137,20 @@ public class DialogsTest {
 
         assertEquals(List.of(1), tapped);
         assertNull(form.getFragmentManager().findFragmentByTag("list"));
+
+        // shown again, the screen recreated (rotation): a tap still reaches the listener and closes it
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        GeneralDialogListFragment.newInstance(1, new String[] {"Visit", "Order"},
+                new DialogFragmentOnItemClickListener((parent, view, position, id) -> tapped.add(position)))
+                .show(screen.get().getFragmentManager(), "list");
+        TestHost.settle();
+        screen.recreate();
+        TestHost.settle();
+        items = ((DialogFragment) screen.get().getFragmentManager().findFragmentByTag("list")).getView().findViewById(R.id.listview);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        TestHost.settle();
+        assertEquals(List.of(1, 0), tapped);
+        assertNull(screen.get().getFragmentManager().findFragmentByTag("list"));
     }
 
     @Test

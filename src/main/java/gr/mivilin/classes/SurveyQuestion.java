@@ -507,12 +507,14 @@ public class SurveyQuestion extends ScriptableObject implements Parcelable {
 	
 	/**
 	 * Folds the condition results with AND or OR. For example, [true, false, true] gives false for
-	 * AND and true for OR. An empty array throws ArrayIndexOutOfBoundsException when Array[0] is
-	 * read.
+	 * AND and true for OR. An empty array gives true for AND and false for OR.
 	 */
 	private boolean computeResultOfArray(int operator, boolean[] Array) {
 		int nA = Array.length;
 
+		if (nA == 0) {
+			return operator == OPERATORS_AND;
+		}
 		if (nA == 1) {
 			return Array[0];
 		}

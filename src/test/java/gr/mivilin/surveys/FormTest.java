@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import gr.mivilin.application.SurveysApp;
+import gr.mivilin.classes.Rule;
 import gr.mivilin.classes.SurveyQuestion;
 import stubs.HostApp;
 
@@ -175,6 +176,8 @@ public class FormTest {
         radio(form, HostApp.Q_DISPLAY_COMPLETE, "Yes");
         assertFalse(ids(form).contains(HostApp.Q_WHY_INCOMPLETE));
         assertTrue(ids(form).contains(HostApp.Q_COMMENTS));
+        // a rule without conditions holds (all of none)
+        assertTrue(question(form, HostApp.Q_DISPLAY_COMPLETE).isRuleTrue(new Rule()));
 
         assertEquals(View.GONE, row(form, HostApp.Q_PRODUCT).findViewById(R.id.multiple_answers_btn).getVisibility());
         choose(form, HostApp.Q_CATEGORY, "Snacks");

@@ -93,8 +93,7 @@ public class SurveyQuestion extends ScriptableObject implements Parcelable {
 
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them; any change must be made on both
-	 * sides. Weight, group, DependOnQuestionID and pickList are not in the parcel, so afterwards
-	 * they are 0, 0, 0 and null.
+	 * sides.
 	 */
 	public SurveyQuestion(Parcel in) {
 		this.id = in.readInt();
@@ -160,8 +159,13 @@ public class SurveyQuestion extends ScriptableObject implements Parcelable {
 		}
 
 		this.threshold = in.readInt();
-        // Read last because it is written last. It is null here if a null orientation was written.
+        // Read after the threshold because it is written there. It is null here if a null
+        // orientation was written.
         this.orientation  =in.readString();
+		this.weight = in.readFloat();
+		this.group = in.readInt();
+		this.DependOnQuestionID = in.readInt();
+		this.pickList = in.readParcelable(QuestionPickList.class.getClassLoader());
 	}
 
 	public static final Parcelable.Creator<SurveyQuestion> CREATOR = new Parcelable.Creator<SurveyQuestion>() {
@@ -183,8 +187,8 @@ public class SurveyQuestion extends ScriptableObject implements Parcelable {
 
 	/**
 	 * Layout is: scalars, visibility flag, dependant count and ids, answers, default items, rules,
-	 * then flags, threshold and orientation. Each list is preceded by its size, which the reading
-	 * constructor relies on.
+	 * then flags, threshold, orientation, weight, group, DependOnQuestionID and pick list. Each
+	 * list is preceded by its size, which the reading constructor relies on.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -224,6 +228,10 @@ public class SurveyQuestion extends ScriptableObject implements Parcelable {
 		dest.writeInt(this.autoClose ? 1 : 0);
 		dest.writeInt(this.threshold);
         dest.writeString(this.orientation);
+		dest.writeFloat(this.weight);
+		dest.writeInt(this.group);
+		dest.writeInt(this.DependOnQuestionID);
+		dest.writeParcelable(this.pickList, flags);
 		
 	}
 

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -75,6 +76,16 @@ public class FormTest {
         assertEquals("2*", text(row(form, HostApp.Q_TEXT), R.id.questionNumberTextView));
         assertEquals("Manager of customer " + HostApp.CUSID, text(row(form, HostApp.Q_TEXT), R.id.q_entry_field_btn));
         assertEquals("8", text(row(form, HostApp.Q_LIST_SINGLE), R.id.questionNumberTextView));
+        // a question passed between screens keeps its weight, group, parent and pick list
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(question(form, HostApp.Q_PRODUCT), 0);
+        parcel.writeParcelable(question(form, HostApp.Q_LIST_SINGLE), 0);
+        parcel.setDataPosition(0);
+        SurveyQuestion product = parcel.readParcelable(SurveyQuestion.class.getClassLoader());
+        SurveyQuestion shelf = parcel.readParcelable(SurveyQuestion.class.getClassLoader());
+        assertEquals(List.of(1f, question(form, HostApp.Q_PRODUCT).getGroup(), HostApp.Q_CATEGORY, 4),
+                List.of(product.getWeight(), product.getGroup(), product.getDependOnQuestionID(),
+                        shelf.getPickList().getSortedPickListTags().size()));
 
         form = openSaved(intro, 0);
         assertEquals("Anna Berg", text(row(form, HostApp.Q_TEXT), R.id.q_entry_field_btn));

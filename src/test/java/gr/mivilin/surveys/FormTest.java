@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -45,6 +46,8 @@ import java.util.List;
 import gr.mivilin.application.SurveysApp;
 import gr.mivilin.classes.Rule;
 import gr.mivilin.classes.SurveyQuestion;
+import gr.mivilin.customviews.questionviews.QOneAnswerRadioGroup;
+import gr.mivilin.customviews.questionviews.QWithEntryField;
 import stubs.HostApp;
 
 /** The survey form: questions, answers by type, rules, save and leave (jobs 6, 7, 8, 11, 15, 18, 19). */
@@ -100,6 +103,11 @@ public class FormTest {
         MainActivity form = TestHost.openNewSurvey(TestHost.openIntro());
         assertEquals(View.GONE, row(form, HostApp.Q_LABEL).findViewById(R.id.q_entry_field_btn).getVisibility());
         assertEquals("Question type 11 is not supported", text(row(form, HostApp.Q_UNSUPPORTED), R.id.textviewid));
+        // a row view bound to the label, then to a text question, shows the button again
+        QWithEntryField field = (QWithEntryField) LayoutInflater.from(form).inflate(R.layout.q_entry_field, null);
+        field.updateQuestion(0, question(form, HostApp.Q_LABEL), null, false);
+        field.updateQuestion(1, question(form, HostApp.Q_TEXT), null, false);
+        assertEquals(View.VISIBLE, field.findViewById(R.id.q_entry_field_btn).getVisibility());
 
         type(form, HostApp.Q_INTEGER, "12");
         type(form, HostApp.Q_DECIMAL, ".");
@@ -127,6 +135,11 @@ public class FormTest {
         SurveyQuestion question = question(form, HostApp.Q_RADIO);
         assertEquals(1, question.getAnswers().size());
         assertEquals("Closed aisle", question.getAnswers().get(HostApp.P_CONDITION_OTHER).getStoreValue());
+        // a row view bound again (recycled or refreshed) still shows the saved answer
+        QOneAnswerRadioGroup view = (QOneAnswerRadioGroup) LayoutInflater.from(form).inflate(R.layout.q_one_answer, null);
+        view.updateQuestion(0, question, question.getPickList(), false);
+        view.updateQuestion(0, question, question.getPickList(), false);
+        assertEquals("Other \nClosed aisle", checked(view).getText().toString());
     }
 
     @Test

@@ -106,7 +106,7 @@ public class QOneAnswerRadioGroup extends QuestionView {
 				}
 
 				// Only the first saved answer is shown, since a radio group holds one choice.
-				group.check(pickListTagIds.get(index));
+				group.check(buttons.get(index).getId());
 			}
 			else {
 				group.clearCheck();

@@ -64,6 +64,7 @@ public class QWithEntryField extends QuestionView {
 
             btn.setText(value);
             btn.setOnClickListener(onClickListener);
+            btn.setVisibility(VISIBLE);
         }
     }
 

@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import java.util.List;
 import gr.mivilin.application.SurveysApp;
 import gr.mivilin.classes.Rule;
 import gr.mivilin.classes.SurveyQuestion;
+import gr.mivilin.customviews.questionviews.CopyOfQMultipleAnswersCheckBoxes;
 import gr.mivilin.customviews.questionviews.QOneAnswerRadioGroup;
 import gr.mivilin.customviews.questionviews.QWithEntryField;
 import stubs.HostApp;
@@ -140,6 +142,29 @@ public class FormTest {
         view.updateQuestion(0, question, question.getPickList(), false);
         view.updateQuestion(0, question, question.getPickList(), false);
         assertEquals("Other \nClosed aisle", checked(view).getText().toString());
+
+        // the check box row of a multiple-answer question labels its boxes and reports a tick
+        LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication()).cloneInContext(form);
+        inflater.setFactory((name, context, attrs) -> name.endsWith(".QMultipleAnswersCheckBoxes")
+                ? new CopyOfQMultipleAnswersCheckBoxes(context, attrs) : null);
+        CopyOfQMultipleAnswersCheckBoxes boxes = (CopyOfQMultipleAnswersCheckBoxes) inflater.inflate(R.layout.q_multiple_answers_with_checkboxes, null);
+        List<Integer> ticked = new ArrayList<>();
+        boxes.setListener(new CopyOfQMultipleAnswersCheckBoxes.OnCheckBoxClickListener() {
+            @Override
+            public void sendClickedPosition(int pickListTagId, int i, int pos, boolean isChecked) {
+                ticked.add(pickListTagId);
+            }
+
+            @Override
+            public void showErrorMessage(int pos, String message) {
+            }
+        });
+        SurveyQuestion promo = question(form, HostApp.Q_LIST_MULTIPLE);
+        boxes.updateQuestion(0, promo, promo.getPickList(), false);
+        CheckBox priceTags = boxes.findViewById(R.id.checkBox2);
+        assertEquals("Price tags", priceTags.getText().toString());
+        priceTags.performClick();
+        assertEquals(List.of(132), ticked);
     }
 
     @Test

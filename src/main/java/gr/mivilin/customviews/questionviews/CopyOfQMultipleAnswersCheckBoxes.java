@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import gr.mivilin.classes.PickList;
-import gr.mivilin.classes.PickListTag;
 import gr.mivilin.classes.QuestionPickList;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
@@ -24,7 +22,7 @@ public class CopyOfQMultipleAnswersCheckBoxes extends QuestionView {
 	private ArrayList<CheckBox> checkBoxes;
 	private int[] checkBoxIds;
 	private ArrayList<Integer> pickListTagIds;
-	private PickList pickList;
+	private QuestionPickList pickList;
 	private LinearLayout group;
 	
 	public CopyOfQMultipleAnswersCheckBoxes(Context context) {
@@ -43,20 +41,21 @@ public class CopyOfQMultipleAnswersCheckBoxes extends QuestionView {
 	public void updateQuestion(int isMultichoiceAndPosition, SurveyQuestion question,
 			QuestionPickList pickListForQuestion, boolean isFocused) {
 		super.updateQuestion(isMultichoiceAndPosition, question, pickListForQuestion, isFocused);
+		this.pickList = pickListForQuestion;
 		// Rebuilt on every update. Index i holds the tag id behind checkbox i, which the click
 		// handler reads.
 		pickListTagIds = new ArrayList<Integer>();
 		int checkBoxDisplayCount = 0;
 		if (pickList != null) {
 			for (int i = 0; i < pickList.getPickListTags().size(); i++) {
-				pickListTagIds.add(((PickListTag) pickList.getPickListTags().get(i)).getId());
+				pickListTagIds.add(pickList.getSortedPickListTags().get(i).getId());
 			}
 
 			// Boxes beyond the tag count are hidden. For example, 3 tags and 5 boxes show boxes 0
 			// to 2, and the weight sum becomes 3 so the visible boxes share the row.
 			for (int i = 0; i < this.checkBoxes.size(); i++) {
 				if (i < pickList.getPickListTags().size()) {
-					this.checkBoxes.get(i).setText(((PickListTag) pickList.getPickListTags().get(i)).getDisplayValue());
+					this.checkBoxes.get(i).setText(pickList.getSortedPickListTags().get(i).getDisplayValue());
 					this.checkBoxes.get(i).setVisibility(VISIBLE);
 					checkBoxDisplayCount++;
 				} else

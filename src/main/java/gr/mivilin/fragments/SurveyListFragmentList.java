@@ -669,13 +669,19 @@ public class SurveyListFragmentList extends AbstractFragment
                         adjustQuestionTypes();
                         // With a data header, default answers are set first and the stored details
                         // are loaded afterwards. The details loader is started only here because
-                        // turning details into answers looks up tags in pickListMap.
+                        // turning details into answers looks up tags in pickListMap. Without a
+                        // header there are no details to wait for: the defaults are set and the
+                        // questions added at once.
                         if (dataHeader != null) {
                             setUpDefaultSQL();
                             // initialize the loader to read all the datadetails
                             getLoaderManager().initLoader(DATA_DETAILS_LOADER, null,
                                     loaderCallBacksForDataDetails);
                         } else {
+                            setUpDefaultSQL();
+                            dataDetailsLoaderIsFinished = true;
+                            addQuestionsInAdapter();
+                            calculateScore();
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -2583,6 +2589,11 @@ public class SurveyListFragmentList extends AbstractFragment
 
             dbMgr.getSQLiteDatabase().setTransactionSuccessful();
             dbMgr.getSQLiteDatabase().endTransaction();
+            // A new survey opened without a header gets one here, to take the id it is saved
+            // under, which the after-save step reads.
+            if (dataHeader == null) {
+                dataHeader = new DataHeader();
+            }
             // Files on storage are deleted only when an existing survey is edited. The database
             // rows above are removed in both cases.
             if (dataHeader.isEditedSurvey()) {

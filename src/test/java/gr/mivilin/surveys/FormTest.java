@@ -50,6 +50,8 @@ import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.customviews.questionviews.CopyOfQMultipleAnswersCheckBoxes;
 import gr.mivilin.customviews.questionviews.QOneAnswerRadioGroup;
 import gr.mivilin.customviews.questionviews.QWithEntryField;
+import gr.mivilin.fragments.SurveyListFragmentList;
+import gr.mivilin.singleton.SurveyDataSingleton;
 import stubs.HostApp;
 
 /** The survey form: questions, answers by type, rules, save and leave (jobs 6, 7, 8, 11, 15, 18, 19). */
@@ -266,6 +268,20 @@ public class FormTest {
         assertEquals(List.of("3=Anna Berg/0", "6=GOOD/" + HostApp.P_GOOD, "10=EYE/" + HostApp.P_EYE_LEVEL, "19=" + HostApp.SIGNATURE_ID + "/0",
                 "23=YES/" + HostApp.P_YES, "25=Shelves restocked/-1"), answers("h.SurveyData_ID = '" + HostApp.SAVED_SURVEY_DATA_ID + "'"));
         assertEquals(List.of("2"), values("SELECT count(*) FROM tblSurveyDataHeader WHERE visitid = " + HostApp.VISITID));
+
+        // a new survey whose form is made without a header: listed with its defaults, then saved
+        form = TestHost.openNewSurvey(intro);
+        SurveyDataSingleton.clearData();
+        form.getFragmentManager().beginTransaction().replace(R.id.SurveyFrameLayout,
+                SurveyListFragmentList.newInstance(SurveysApp.getsInstance().getSurvey(), null), "surveyListFragment").commit();
+        TestHost.settle();
+        assertEquals("Manager of customer " + HostApp.CUSID, text(row(form, HostApp.Q_TEXT), R.id.q_entry_field_btn));
+        radio(form, HostApp.Q_RADIO, "Fair");
+        radio(form, HostApp.Q_DISPLAY_COMPLETE, "No");
+        save(form);
+        assertEquals(List.of("3=Manager of customer 345/0", "6=FAIR/" + HostApp.P_FAIR, "23=NO/" + HostApp.P_NO),
+                answers("h.visitid = " + HostApp.VISITID + " AND h.SurveyData_ID IN (SELECT SurveyData_ID FROM tblSurveyDataDetail "
+                        + "WHERE Store_Value = 'FAIR')"));
     }
 
     @Test

@@ -437,6 +437,7 @@ public class SurveyIntroFragment extends AbstractListFragment {
                 statement.bindString(1, surveyDataId);
                 statement.executeUpdateDelete();
                 statement.clearBindings();
+                statement.close();
                 //delete signature - NOT ALWAYS per use on survey
                 if (SqlUtilities.FieldExists(applicationContext, local.getDbHelper(), "tblSignature", "signatureID", "0", "0", "0", "0", ((SurveysApp) applicationContext).getDBFieldsLRUCache())) {
                     // The subquery reads tblSurveyDataDetail, so signatures must be deleted before
@@ -445,11 +446,13 @@ public class SurveyIntroFragment extends AbstractListFragment {
                     statement.bindString(1, surveyDataId);
                     statement.executeUpdateDelete();
                     statement.clearBindings();
+                    statement.close();
                 }
                 //delete detailed results
                 statement = local.compileStatement("DELETE FROM tblSurveyDataDetail WHERE SurveyData_ID = ?");
                 statement.bindString(1, surveyDataId);
                 statement.executeUpdateDelete();
+                statement.close();
                 // Commits only when all deletes ran. An SQLException skips this and leaves result
                 // false.
                 local.getSQLiteDatabase().setTransactionSuccessful();
@@ -459,6 +462,9 @@ public class SurveyIntroFragment extends AbstractListFragment {
             } catch (SQLException e) {
                 //unsuccessful delete
                 e.printStackTrace();
+            } finally {
+                // Ends the transaction on any exception too; without the successful mark it rolls
+                // back. The database stays open: the module shares one connection.
                 local.endTransaction();
             }
             return result;

@@ -178,6 +178,11 @@ public class AnswerListsTest {
 
     @Test
     public void imageListFetchesThePicturesOnceAndBringsTheChosenOneBack() throws Exception {
+        // after the pictures, tags without one: more than the screen holds
+        for (int i = 1; i <= 10; i++) {
+            TestHost.sql("INSERT INTO tblSurveyPicklist (SPicklistID,Picklist_Code,List_Position,Display_Value,Store_Value,other,answerScore) "
+                    + "VALUES (?, 'LAYOUT', ?, ?, ?, 0, 0)", 180 + i, 3 + i, "Plain " + i, "P" + i);
+        }
         form = TestHost.openNewSurvey(TestHost.openIntro());
         QuestionsActivity grid = openList(HostApp.Q_IMAGE_LIST);
         GridView cells = grid.findViewById(R.id.gridview);
@@ -202,6 +207,18 @@ public class AnswerListsTest {
         GridView again = grid.findViewById(R.id.gridview);
         waitFor(() -> cellsWithPicture(again) == 3);
         assertTrue(((CheckedTextView) again.getChildAt(1).findViewById(R.id.question_textview_id)).isChecked());
+
+        // scrolled down, the cells of the pictures are reused for tags without one: they show none
+        again.scrollListBy(again.getChildAt(0).getHeight() * 2);
+        TestHost.settle();
+        List<String> plainWithPicture = new ArrayList<>();
+        for (int i = 0; i < again.getChildCount(); i++) {
+            String label = ((CheckedTextView) again.getChildAt(i).findViewById(R.id.question_textview_id)).getText().toString();
+            if (label.startsWith("Plain") && ((ImageView) again.getChildAt(i).findViewById(R.id.question_image_id)).getDrawable() != null) {
+                plainWithPicture.add(label);
+            }
+        }
+        assertEquals(List.of(), plainWithPicture);
     }
 
     private static int cellsWithPicture(GridView cells) {

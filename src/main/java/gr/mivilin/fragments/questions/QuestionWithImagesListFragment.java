@@ -317,6 +317,10 @@ public class QuestionWithImagesListFragment extends AbstractFragment
 			}
 			else if (isLocal == 0 && URI == null)
 			{
+				// A recycled row may still show, or be loading, the image of its previous tag.
+				Picasso.with(mApplicationContext).cancelRequest(holder);
+				holder.bar.setVisibility(View.GONE);
+				holder.imgView.setImageDrawable(null);
 				// show placeholder with error
 				holder.imgView.setBackgroundResource(android.R.drawable.gallery_thumb);
 			}
@@ -330,6 +334,9 @@ public class QuestionWithImagesListFragment extends AbstractFragment
 			}
 			else
 			{
+				Picasso.with(mApplicationContext).cancelRequest(holder);
+				holder.bar.setVisibility(View.GONE);
+				holder.imgView.setImageDrawable(null);
 				// show placeholder with error
 				holder.imgView.setBackgroundResource(android.R.drawable.gallery_thumb);
 			}

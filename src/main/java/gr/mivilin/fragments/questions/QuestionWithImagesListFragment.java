@@ -372,7 +372,9 @@ public class QuestionWithImagesListFragment extends AbstractFragment
 		@Override
 		public void onBitmapFailed(Drawable errorDrawable)
 		{
-			
+			// The load ends here too: no spinner, and no image left from the row's previous tag.
+			bar.setVisibility(View.GONE);
+			imgView.setImageDrawable(errorDrawable);
 		}
 
 		@Override

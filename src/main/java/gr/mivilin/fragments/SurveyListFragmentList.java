@@ -992,7 +992,7 @@ public class SurveyListFragmentList extends AbstractFragment
         // state and no loader is restarted. Otherwise everything starts empty and the questions
         // loader begins the load chain.
         if (SurveyDataSingleton.getSurveyDataSingletonInstance()
-                .dataAreRetained(currentSurvey)) {
+                .dataAreRetained((Survey) this.getArguments().getParcelable(SURVEY))) {
             // the current selected survey
             currentSurvey = SurveyDataSingleton.getSurveyDataSingletonInstance().getCurrentSurvey();
             // the data (or not) header

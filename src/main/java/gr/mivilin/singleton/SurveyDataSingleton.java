@@ -43,8 +43,7 @@ public class SurveyDataSingleton {
     }
 
     /**
-     * True when data are held for the given survey. The form asks before it has read its survey
-     * from the arguments, so a null survey stands for the one held here.
+     * True when data are held for the given survey. A null survey stands for the one held here.
      */
     public boolean dataAreRetained(Survey survey) {
         return currentSurvey != null && (survey == null || survey.getId() == currentSurvey.getId());

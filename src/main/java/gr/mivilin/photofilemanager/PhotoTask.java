@@ -126,11 +126,11 @@ public class PhotoTask implements
 
         // 1: file written, -1: writing failed
         switch (state) {
-            case 1:
+            case WriteFileRunnable.WRITE_FILE_STATE_COMPLETED:
                 outstate = PhotoFileManager.SAVE_TO_FILE_COMPLETE;
                 break;
 
-            case -1:
+            case WriteFileRunnable.WRITE_FILE_STATE_FAILED:
                 outstate = PhotoFileManager.SAVE_TO_FILE_FAILED;
                 break;
 

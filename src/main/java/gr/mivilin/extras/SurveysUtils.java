@@ -193,7 +193,7 @@ public class SurveysUtils {
         Locale myLocale = new Locale(lang);
 
         Configuration config = new Configuration();
-        if(Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.locale = myLocale;
         } else {
            config.setLocale(myLocale);

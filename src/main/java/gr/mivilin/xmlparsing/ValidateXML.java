@@ -11,7 +11,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
-import javax.xml.validation.SchemaFactory;
 
 import org.w3c.dom.Document;
 import org.webpki.android.org.apache.xerces.jaxp.validation.XMLSchemaFactory;
@@ -32,8 +31,7 @@ public class ValidateXML {
             //validate xml stream with schema
             XMLSchemaFactory registerSF = new XMLSchemaFactory();
             registerSF.isSchemaLanguageSupported("http://www.w3.org/2001/XMLSchema");
-            SchemaFactory schemaFactory = (SchemaFactory) registerSF;
-            Schema schema = schemaFactory.newSchema(new StreamSource(xsd));
+            Schema schema = registerSF.newSchema(new StreamSource(xsd));
             schema.newValidator().validate(new DOMSource(xmlDoc));
             //no exceptions validation succeeded return true
             return new ValidationResult(true, null);

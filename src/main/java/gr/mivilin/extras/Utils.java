@@ -551,15 +551,15 @@ public class Utils {
      * @return {@link Boolean}
      */
     public static boolean isRelease(Context context) {
-        boolean isLongAlarmTimeout = false;
+        boolean isDebuggable = false;
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0);
-            isLongAlarmTimeout = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            isDebuggable = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return !isLongAlarmTimeout;
+        return !isDebuggable;
     }
 
     /**

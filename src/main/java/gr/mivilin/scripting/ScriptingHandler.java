@@ -186,7 +186,7 @@ public class ScriptingHandler implements Debugger {
 			}
 			else if (result instanceof String)
 			{
-				jsResult = (String)result;
+				jsResult = result;
 				return jsResult;
 			}
 

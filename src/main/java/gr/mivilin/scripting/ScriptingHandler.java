@@ -430,7 +430,6 @@ public class ScriptingHandler implements Debugger {
 			classObject.getClass().getMethod(method).invoke(classObject);
 	}
 
-	//TODO: A non-String result of the script should be implemented with getResultFromScript(result)
 	protected boolean getResultFromScript(Object result){
 		return true;
 	}

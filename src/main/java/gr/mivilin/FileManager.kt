@@ -14,7 +14,7 @@ class FileManager(var filePath: String?, var fileName: String) {
 
         // Nothing is removed when the extension is blank. Matching file names must parse as
         // yyyy-MM-dd, or parse throws.
-        File(filePath!!).walk().filter { !it.isDirectory && !extension.isNullOrBlank() && it.extension == extension }?.forEach {
+        File(filePath!!).walk().filter { !it.isDirectory && !extension.isNullOrBlank() && it.extension == extension }.forEach {
             val fileDate: Date = SimpleDateFormat("yyyy-MM-dd").parse(it.nameWithoutExtension)
 
             val cal = Calendar.getInstance()

@@ -41,7 +41,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import stubs.WeatherServer;
 
-/** Jobs 25 to 29: ping, number formats, hashing and encryption, image compression, dated and web-service logs. */
+/** Ping, number formats, hashing and encryption, image compression, dated and web-service logs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SurveysApp.class)
 public class HelpersTest {

@@ -59,7 +59,7 @@ import gr.mivilin.surveys.R;
 import gr.mivilin.surveys.TestHost;
 import stubs.HostApp;
 
-/** Job 30: the remaining helpers, as a caller uses them. */
+/** The remaining helpers, as a caller uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SurveysApp.class)
 public class RemainingHelpersTest {

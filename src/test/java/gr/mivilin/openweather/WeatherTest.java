@@ -25,7 +25,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import stubs.WeatherServer;
 
-/** Job 24: current weather and forecast by coordinates, with the icons and texts of their codes. */
+/** Current weather and forecast by coordinates, with the icons and texts of their codes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SurveysApp.class)
 public class WeatherTest {

@@ -17,7 +17,7 @@ import java.util.Set;
 import gr.mivilin.application.SurveysApp;
 import gr.mivilin.surveys.R;
 
-/** Job 23: XML parsing into a tree of allowed names, and validation against an XSD in res/raw. */
+/** XML parsing into a tree of allowed names, and validation against an XSD in res/raw. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SurveysApp.class)
 public class XmlTest {

@@ -49,14 +49,14 @@ public class DatabaseTransactionForLocalDb {
 		dbManager.openDBWritable();
 		try {
 			
-			dbManager.beginTransaction(2);
+			dbManager.beginTransaction(LocalDbManager.DATABASE_READWRITE);
 			ArrayList<DeleteCommand> deletes = new ArrayList<DeleteCommand>();
 			ArrayList<UpdateCommand> updates = new ArrayList<UpdateCommand>();
 			ArrayList<InsertCommand> inserts = new ArrayList<InsertCommand>();
 			
 			for(int i=0, size = commands.size(); i<size; i++){
 				//DeleteCommand
-				if(commands.get(i).getCommandCode()==2){
+				if(commands.get(i).getCommandCode()==Command.DELETE_COMMAND){
 					if(deletes.size() != 0){
 						DeleteCommand previousCommand = deletes.get(deletes.size()-1);
 						if(!previousCommand.getTable().equalsIgnoreCase(commands.get(i).getTable())){
@@ -71,7 +71,7 @@ public class DatabaseTransactionForLocalDb {
 				}
 				
 				//UpdateCommand
-				if(commands.get(i).getCommandCode()==3){
+				if(commands.get(i).getCommandCode()==Command.UPDATE_COMMAND){
 					if(updates.size() != 0){
 						UpdateCommand previousCommand = updates.get(updates.size()-1);
 						if(!previousCommand.getTable().equalsIgnoreCase(commands.get(i).getTable())){
@@ -86,7 +86,7 @@ public class DatabaseTransactionForLocalDb {
 				}
 				
 				//InsertCommand
-				if(commands.get(i).getCommandCode()==1){
+				if(commands.get(i).getCommandCode()==Command.INSERT_COMMAND){
 					if(inserts.size() != 0){
 						InsertCommand previousCommand = inserts.get(inserts.size()-1);
 						if(!previousCommand.getTable().equalsIgnoreCase(commands.get(i).getTable())){

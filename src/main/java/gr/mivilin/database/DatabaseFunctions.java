@@ -11,6 +11,7 @@ import android.util.Base64;
 
 import gr.mivilin.application.SurveysApp;
 import gr.mivilin.classes.DataHeader;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.Survey;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
@@ -213,7 +214,7 @@ public class DatabaseFunctions {
 			for( int i = 0; i < surv_question.getAnswers().size(); i++ ) {
 				String imagePath = null;
 				long imageID = 0;
-			    if (surv_question.getType() == 10) { // if it's an image question -> update the database
+			    if (surv_question.getType() == QuestionTypes.ImageInputType) { // if it's an image question -> update the database
 			        SurveyTagObject stoImage = (SurveyTagObject) surv_question.getAnswers().valueAt( i );
 			        String DocImageUID = UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH);
 			        DateFormatter dateFormatter = new DateFormatter();
@@ -304,7 +305,7 @@ public class DatabaseFunctions {
 				}
 				if( answerValue != null){
 					CreateSurveyDataDetailStatement.bindString(4, answerValue);
-					if (surv_question.getType() != 10)
+					if (surv_question.getType() != QuestionTypes.ImageInputType)
 						CreateSurveyDataDetailStatement.bindLong(5, ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getPickListID());
 					else
 						CreateSurveyDataDetailStatement.bindLong(5, imageID);
@@ -414,7 +415,7 @@ public class DatabaseFunctions {
 				for( int i = 0; i < surv_question.getAnswers().size(); i++ ) {
 					String imagePath = null;
 					long imageID = 0;
-				    if (surv_question.getType() == 10) { // if it's an image question -> update the database
+				    if (surv_question.getType() == QuestionTypes.ImageInputType) { // if it's an image question -> update the database
 				        SurveyTagObject stoImage = (SurveyTagObject) surv_question.getAnswers().valueAt( i );
 				        String DocImageUID = UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH);
 				        DateFormatter dateFormatter = new DateFormatter();
@@ -503,7 +504,7 @@ public class DatabaseFunctions {
 					}
 					if( answerValue != null){
 						CreateSurveyDataDetailStatement.bindString(4, answerValue);
-						if (surv_question.getType() != 10)
+						if (surv_question.getType() != QuestionTypes.ImageInputType)
 							CreateSurveyDataDetailStatement.bindLong(5, ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getPickListID());
 						else
 							CreateSurveyDataDetailStatement.bindLong(5, imageID);

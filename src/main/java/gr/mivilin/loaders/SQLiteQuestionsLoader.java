@@ -7,6 +7,7 @@ import android.database.Cursor;
 import gr.mivilin.CursorLoader.support.CursorCaseInsensitiveWrapper;
 import gr.mivilin.application.SurveysApp;
 import gr.mivilin.classes.PickListTag;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyQuestionDefaultValueItem;
 import gr.mivilin.database.DatabaseFunctions;
@@ -139,7 +140,7 @@ public class SQLiteQuestionsLoader extends
 		if(cursor.getColumnIndex("QType")!=-1){
 			surveyQuestion.setType(cursor.getInt(cursor.getColumnIndex("QType")));
 			// Type 20 questions are placed in group 1.
-			if(surveyQuestion.getType()==20){
+			if(surveyQuestion.getType()==QuestionTypes.Group){
 				surveyQuestion.setGroup(1);
 			}
 		}

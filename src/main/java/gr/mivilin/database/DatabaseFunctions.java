@@ -215,7 +215,7 @@ public class DatabaseFunctions {
 				String imagePath = null;
 				long imageID = 0;
 			    if (surv_question.getType() == QuestionTypes.ImageInputType) { // if it's an image question -> update the database
-			        SurveyTagObject stoImage = (SurveyTagObject) surv_question.getAnswers().valueAt( i );
+			        SurveyTagObject stoImage = surv_question.getAnswers().valueAt( i );
 			        String DocImageUID = UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH);
 			        DateFormatter dateFormatter = new DateFormatter();
 			        
@@ -278,7 +278,7 @@ public class DatabaseFunctions {
 			        else
 			            statementDocImages.bindNull(13);
 			        statementDocImages.bindString(14, imageRotationStep);//rotationStep	
-			        statementDocImages.bindString(15, ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getDisplayValue());//ImageComments
+			        statementDocImages.bindString(15, surv_question.getAnswers().valueAt(i).getDisplayValue());//ImageComments
 			        int bindCounter=16;
 			        if(hasFieldSurveyQuestionID){
 			        	statementDocImages.bindString(bindCounter++, String.valueOf(surv_question.getId()));	//SurveyQuestionID
@@ -301,12 +301,12 @@ public class DatabaseFunctions {
 				if(imagePath!=null){
 					answerValue = imagePath;				
 				}else{
-					answerValue = ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getStoreValue();
+					answerValue = surv_question.getAnswers().valueAt(i).getStoreValue();
 				}
 				if( answerValue != null){
 					CreateSurveyDataDetailStatement.bindString(4, answerValue);
 					if (surv_question.getType() != QuestionTypes.ImageInputType)
-						CreateSurveyDataDetailStatement.bindLong(5, ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getPickListID());
+						CreateSurveyDataDetailStatement.bindLong(5, surv_question.getAnswers().valueAt(i).getPickListID());
 					else
 						CreateSurveyDataDetailStatement.bindLong(5, imageID);
 					CreateSurveyDataDetailStatement.bindLong(6, surv_question.getPosition());
@@ -416,7 +416,7 @@ public class DatabaseFunctions {
 					String imagePath = null;
 					long imageID = 0;
 				    if (surv_question.getType() == QuestionTypes.ImageInputType) { // if it's an image question -> update the database
-				        SurveyTagObject stoImage = (SurveyTagObject) surv_question.getAnswers().valueAt( i );
+				        SurveyTagObject stoImage = surv_question.getAnswers().valueAt( i );
 				        String DocImageUID = UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH);
 				        DateFormatter dateFormatter = new DateFormatter();
 				        
@@ -479,7 +479,7 @@ public class DatabaseFunctions {
 				        else
 				            statementDocImages.bindNull(13);
 				        statementDocImages.bindString(14, imageRotationStep);//rotationStep	
-				        statementDocImages.bindString(15, ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getDisplayValue());//ImageComments
+				        statementDocImages.bindString(15, surv_question.getAnswers().valueAt(i).getDisplayValue());//ImageComments
 				        int bindCounter=16;
 				        if(hasFieldSurveyQuestionID){
 				        	statementDocImages.bindString(bindCounter++, String.valueOf(surv_question.getId()));	//SurveyQuestionID
@@ -500,12 +500,12 @@ public class DatabaseFunctions {
 					if(imagePath!=null){
 						answerValue = imagePath;				
 					}else{
-						answerValue = ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getStoreValue();
+						answerValue = surv_question.getAnswers().valueAt(i).getStoreValue();
 					}
 					if( answerValue != null){
 						CreateSurveyDataDetailStatement.bindString(4, answerValue);
 						if (surv_question.getType() != QuestionTypes.ImageInputType)
-							CreateSurveyDataDetailStatement.bindLong(5, ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getPickListID());
+							CreateSurveyDataDetailStatement.bindLong(5, surv_question.getAnswers().valueAt(i).getPickListID());
 						else
 							CreateSurveyDataDetailStatement.bindLong(5, imageID);
 						CreateSurveyDataDetailStatement.bindLong(6, surv_question.getPosition());

@@ -73,7 +73,7 @@ public class SQLiteFilteredPickListLoader  extends AsyncTaskLoader<ArrayList<Int
 
 		sql = query.toString() + " ORDER BY List_Position";
 
-		Cursor cursor = (Cursor)InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(),sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
+		Cursor cursor = InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(),sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
 
 		/* Check if we can read data */
 		cursor.moveToFirst();
@@ -106,7 +106,7 @@ public class SQLiteFilteredPickListLoader  extends AsyncTaskLoader<ArrayList<Int
 						if(cursorPickListSql!=null){
 							cursorPickListSql.close();
 						}
-						cursorPickListSql =  (Cursor)InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(),fullDynamicPickListsql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
+						cursorPickListSql =  InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(),fullDynamicPickListsql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
 					}
 				}
 			}

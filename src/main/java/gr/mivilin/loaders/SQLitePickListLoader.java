@@ -80,7 +80,7 @@ public class SQLitePickListLoader extends AsyncTaskLoader<HashMap<String,PickLis
 			}
 			sql += "    ORDER BY "+ "SPicklistID";
 			
-			cursor = (Cursor) InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(), sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
+			cursor = InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(), sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				// A row that throws is printed and skipped. The loop still advances to the next
@@ -173,7 +173,7 @@ public class SQLitePickListLoader extends AsyncTaskLoader<HashMap<String,PickLis
 				String sql = tags.valueAt(i).getSql();
 				if(StringUtils.isEmpty(sql)==false){
 					sql = replaceTokensDynamicPicklistSql(sql);
-					cursor = (Cursor) InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(), sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
+					cursor = InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(), sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
 					
 					if(cursor!=null){
 						int x =1;

@@ -39,7 +39,7 @@ public class SQLiteQuestionsLoader extends
 	
 	Comparator<SurveyQuestion> qPositionComparator = new Comparator<SurveyQuestion>() {
 				public int compare(SurveyQuestion object1,SurveyQuestion object2) {
-				return (int) (object1.getPosition() - (int) object2.getPosition());
+				return object1.getPosition() - object2.getPosition();
 		}
 	};
 

@@ -14,7 +14,6 @@ import gr.mivilin.databasecommunication.InteractingWithDatabaseManager;
 import gr.mivilin.databasecommunication.SqlUtilities;
 import gr.mivilin.extras.StringUtils;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -247,7 +246,7 @@ public class SQLitePickListLoader extends AsyncTaskLoader<HashMap<String,PickLis
 	 * @return A 3x2 array with each token and the value that replaces it
 	 */
 	private String[][] makeTokenValuesArray(){
-		String[][] tokensValues = (String[][]) Array.newInstance(String.class, 3,2);
+		String[][] tokensValues = new String[3][2];
 		tokensValues[0][0] = "$CUSID$";
 		tokensValues[0][1] = ((SurveysApp)getContext().getApplicationContext()).getCusid();
 		tokensValues[1][0] = "$SLMID$";

@@ -216,7 +216,6 @@ public class DatabaseFunctions {
 				long imageID = 0;
 			    if (surv_question.getType() == QuestionTypes.ImageInputType) { // if it's an image question -> update the database
 			        SurveyTagObject stoImage = surv_question.getAnswers().valueAt( i );
-			        String DocImageUID = UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH);
 			        DateFormatter dateFormatter = new DateFormatter();
 			        
 			        String imageFullPath = stoImage.getImagePath();
@@ -323,8 +322,7 @@ public class DatabaseFunctions {
 
 		// Commit only when at least one answer was processed, otherwise roll back
 		if (it_saved) {
-		    SQLiteDatabase db_obj = databaseManager.getSQLiteDatabase();
-		    db_obj.setTransactionSuccessful();
+		    databaseManager.getSQLiteDatabase().setTransactionSuccessful();
 		}
 		databaseManager.getSQLiteDatabase().endTransaction();
 		
@@ -417,7 +415,6 @@ public class DatabaseFunctions {
 					long imageID = 0;
 				    if (surv_question.getType() == QuestionTypes.ImageInputType) { // if it's an image question -> update the database
 				        SurveyTagObject stoImage = surv_question.getAnswers().valueAt( i );
-				        String DocImageUID = UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH);
 				        DateFormatter dateFormatter = new DateFormatter();
 				        
 				        String imageFullPath = stoImage.getImagePath();

@@ -21,7 +21,7 @@ import gr.mivilin.database.SurveysDataBaseCommunicationProperties;
 import gr.mivilin.surveys.TestHost;
 import stubs.HostApp;
 
-/** Job 21: the host database through LocalDbManager, the command classes and srPDARange ids (application mode 2). */
+/** The host database through LocalDbManager, the command classes and srPDARange ids (application mode 2). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SurveysApp.class)
 public class LocalDatabaseTest {

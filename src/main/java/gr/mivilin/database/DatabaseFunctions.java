@@ -11,6 +11,7 @@ import android.util.Base64;
 
 import gr.mivilin.application.SurveysApp;
 import gr.mivilin.classes.DataHeader;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.Survey;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
@@ -213,9 +214,8 @@ public class DatabaseFunctions {
 			for( int i = 0; i < surv_question.getAnswers().size(); i++ ) {
 				String imagePath = null;
 				long imageID = 0;
-			    if (surv_question.getType() == 10) { // if it's an image question -> update the database
-			        SurveyTagObject stoImage = (SurveyTagObject) surv_question.getAnswers().valueAt( i );
-			        String DocImageUID = UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH);
+			    if (surv_question.getType() == QuestionTypes.ImageInputType) { // if it's an image question -> update the database
+			        SurveyTagObject stoImage = surv_question.getAnswers().valueAt( i );
 			        DateFormatter dateFormatter = new DateFormatter();
 			        
 			        String imageFullPath = stoImage.getImagePath();
@@ -277,7 +277,7 @@ public class DatabaseFunctions {
 			        else
 			            statementDocImages.bindNull(13);
 			        statementDocImages.bindString(14, imageRotationStep);//rotationStep	
-			        statementDocImages.bindString(15, ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getDisplayValue());//ImageComments
+			        statementDocImages.bindString(15, surv_question.getAnswers().valueAt(i).getDisplayValue());//ImageComments
 			        int bindCounter=16;
 			        if(hasFieldSurveyQuestionID){
 			        	statementDocImages.bindString(bindCounter++, String.valueOf(surv_question.getId()));	//SurveyQuestionID
@@ -300,12 +300,12 @@ public class DatabaseFunctions {
 				if(imagePath!=null){
 					answerValue = imagePath;				
 				}else{
-					answerValue = ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getStoreValue();
+					answerValue = surv_question.getAnswers().valueAt(i).getStoreValue();
 				}
 				if( answerValue != null){
 					CreateSurveyDataDetailStatement.bindString(4, answerValue);
-					if (surv_question.getType() != 10)
-						CreateSurveyDataDetailStatement.bindLong(5, ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getPickListID());
+					if (surv_question.getType() != QuestionTypes.ImageInputType)
+						CreateSurveyDataDetailStatement.bindLong(5, surv_question.getAnswers().valueAt(i).getPickListID());
 					else
 						CreateSurveyDataDetailStatement.bindLong(5, imageID);
 					CreateSurveyDataDetailStatement.bindLong(6, surv_question.getPosition());
@@ -322,8 +322,7 @@ public class DatabaseFunctions {
 
 		// Commit only when at least one answer was processed, otherwise roll back
 		if (it_saved) {
-		    SQLiteDatabase db_obj = databaseManager.getSQLiteDatabase();
-		    db_obj.setTransactionSuccessful();
+		    databaseManager.getSQLiteDatabase().setTransactionSuccessful();
 		}
 		databaseManager.getSQLiteDatabase().endTransaction();
 		
@@ -414,9 +413,8 @@ public class DatabaseFunctions {
 				for( int i = 0; i < surv_question.getAnswers().size(); i++ ) {
 					String imagePath = null;
 					long imageID = 0;
-				    if (surv_question.getType() == 10) { // if it's an image question -> update the database
-				        SurveyTagObject stoImage = (SurveyTagObject) surv_question.getAnswers().valueAt( i );
-				        String DocImageUID = UUID.randomUUID().toString().toUpperCase(Locale.ENGLISH);
+				    if (surv_question.getType() == QuestionTypes.ImageInputType) { // if it's an image question -> update the database
+				        SurveyTagObject stoImage = surv_question.getAnswers().valueAt( i );
 				        DateFormatter dateFormatter = new DateFormatter();
 				        
 				        String imageFullPath = stoImage.getImagePath();
@@ -478,7 +476,7 @@ public class DatabaseFunctions {
 				        else
 				            statementDocImages.bindNull(13);
 				        statementDocImages.bindString(14, imageRotationStep);//rotationStep	
-				        statementDocImages.bindString(15, ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getDisplayValue());//ImageComments
+				        statementDocImages.bindString(15, surv_question.getAnswers().valueAt(i).getDisplayValue());//ImageComments
 				        int bindCounter=16;
 				        if(hasFieldSurveyQuestionID){
 				        	statementDocImages.bindString(bindCounter++, String.valueOf(surv_question.getId()));	//SurveyQuestionID
@@ -499,12 +497,12 @@ public class DatabaseFunctions {
 					if(imagePath!=null){
 						answerValue = imagePath;				
 					}else{
-						answerValue = ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getStoreValue();
+						answerValue = surv_question.getAnswers().valueAt(i).getStoreValue();
 					}
 					if( answerValue != null){
 						CreateSurveyDataDetailStatement.bindString(4, answerValue);
-						if (surv_question.getType() != 10)
-							CreateSurveyDataDetailStatement.bindLong(5, ((SurveyTagObject) surv_question.getAnswers().valueAt(i)).getPickListID());
+						if (surv_question.getType() != QuestionTypes.ImageInputType)
+							CreateSurveyDataDetailStatement.bindLong(5, surv_question.getAnswers().valueAt(i).getPickListID());
 						else
 							CreateSurveyDataDetailStatement.bindLong(5, imageID);
 						CreateSurveyDataDetailStatement.bindLong(6, surv_question.getPosition());

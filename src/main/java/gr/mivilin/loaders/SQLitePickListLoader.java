@@ -14,7 +14,6 @@ import gr.mivilin.databasecommunication.InteractingWithDatabaseManager;
 import gr.mivilin.databasecommunication.SqlUtilities;
 import gr.mivilin.extras.StringUtils;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -80,7 +79,7 @@ public class SQLitePickListLoader extends AsyncTaskLoader<HashMap<String,PickLis
 			}
 			sql += "    ORDER BY "+ "SPicklistID";
 			
-			cursor = (Cursor) InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(), sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
+			cursor = InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(), sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				// A row that throws is printed and skipped. The loop still advances to the next
@@ -173,7 +172,7 @@ public class SQLitePickListLoader extends AsyncTaskLoader<HashMap<String,PickLis
 				String sql = tags.valueAt(i).getSql();
 				if(StringUtils.isEmpty(sql)==false){
 					sql = replaceTokensDynamicPicklistSql(sql);
-					cursor = (Cursor) InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(), sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
+					cursor = InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(getContext(), sql,new SurveysDataBaseCommunicationProperties(getContext())).getResult();
 					
 					if(cursor!=null){
 						int x =1;
@@ -247,7 +246,7 @@ public class SQLitePickListLoader extends AsyncTaskLoader<HashMap<String,PickLis
 	 * @return A 3x2 array with each token and the value that replaces it
 	 */
 	private String[][] makeTokenValuesArray(){
-		String[][] tokensValues = (String[][]) Array.newInstance(String.class, 3,2);
+		String[][] tokensValues = new String[3][2];
 		tokensValues[0][0] = "$CUSID$";
 		tokensValues[0][1] = ((SurveysApp)getContext().getApplicationContext()).getCusid();
 		tokensValues[1][0] = "$SLMID$";

@@ -156,7 +156,7 @@ public class DatabaseTransaction {
 			
 			for(int i=0; i<commands.size(); i++){
 				//DeleteCommand
-				if(commands.get(i).getCommandCode()==2){
+				if(commands.get(i).getCommandCode()==Command.DELETE_COMMAND){
 					if(deletes.size() != 0){
 						DeleteCommand previousCommand = deletes.get(deletes.size()-1);
 						if(!previousCommand.getTable().equalsIgnoreCase(commands.get(i).getTable())){
@@ -184,7 +184,7 @@ public class DatabaseTransaction {
 				
 				
 				//UpdateCommand
-				if(commands.get(i).getCommandCode()==3){
+				if(commands.get(i).getCommandCode()==Command.UPDATE_COMMAND){
 					if(updates.size() != 0){
 						UpdateCommand previousCommand = updates.get(updates.size()-1);
 						if(!previousCommand.getTable().equalsIgnoreCase(commands.get(i).getTable())){
@@ -211,7 +211,7 @@ public class DatabaseTransaction {
 				
 								
 				//InsertCommand
-				if(commands.get(i).getCommandCode()==1){
+				if(commands.get(i).getCommandCode()==Command.INSERT_COMMAND){
 					if(inserts.size() != 0){
 						InsertCommand previousCommand = inserts.get(inserts.size()-1);
 						if(!previousCommand.getTable().equalsIgnoreCase(commands.get(i).getTable())){

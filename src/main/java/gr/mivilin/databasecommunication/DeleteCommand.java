@@ -55,7 +55,7 @@ public class DeleteCommand implements Command {
 	 * @return The int constant that represents a DeleteCommand
 	 */
 	public int getCommandCode(){
-		return 2;
+		return DELETE_COMMAND;
 	}
 
 }

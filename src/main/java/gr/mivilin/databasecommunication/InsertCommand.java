@@ -81,6 +81,6 @@ public class InsertCommand implements Command {
 	}
 	
 	public int getCommandCode(){
-		return 1;
+		return INSERT_COMMAND;
 	}
 }

@@ -58,6 +58,6 @@ public class UpdateCommand implements Command {
 
     @Override
     public int getCommandCode() {
-        return 3;
+        return UPDATE_COMMAND;
     }
 }

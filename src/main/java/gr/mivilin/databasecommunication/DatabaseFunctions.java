@@ -75,7 +75,7 @@ public class DatabaseFunctions
 		StringBuilder queryToExecute = new StringBuilder();
 		// Both forms return no rows. The query only tests whether the column can be selected from
 		// the table.
-		if (properties.getOfflineOnlineMode() == 2)
+		if (properties.getOfflineOnlineMode() == InteractingWithDatabaseManager.MODE_OFFLINE)
 		{
 			queryToExecute.append("select ").append(fieldName).append(" from ").append(tableName).append(" limit 0");
 		}
@@ -94,7 +94,7 @@ public class DatabaseFunctions
 		JSONArray testResult;
 
 		StringBuilder query = new StringBuilder();
-		if (properties.getOfflineOnlineMode() == 2)
+		if (properties.getOfflineOnlineMode() == InteractingWithDatabaseManager.MODE_OFFLINE)
 		{
 			query.append("select ").append(fieldName).append(" from ").append(tableName).append(" limit 0");
 		}

@@ -35,7 +35,7 @@ public class DatabaseTransaction {
 		this.context = currentActivity;
 		properties = prop;
 		this.activityDialog = activityDialog;
-		isOffline = InteractingWithDatabaseManager.getOfflineOnlineCode(prop)==2 ? true:false; 
+		isOffline = InteractingWithDatabaseManager.getOfflineOnlineCode(prop)==InteractingWithDatabaseManager.MODE_OFFLINE ? true:false; 
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class DatabaseTransaction {
 	public DatabaseTransaction(Context context, DatabaseCommunicationProperties prop){
 		this.context = context;
 		properties = prop;
-		isOffline = InteractingWithDatabaseManager.getOfflineOnlineCode(prop)==2 ? true:false; 
+		isOffline = InteractingWithDatabaseManager.getOfflineOnlineCode(prop)==InteractingWithDatabaseManager.MODE_OFFLINE ? true:false; 
 	}
 	
 	/**

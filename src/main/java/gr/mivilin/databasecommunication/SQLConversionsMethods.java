@@ -9,7 +9,7 @@ public class SQLConversionsMethods {
                 StringBuilder sqlBuilder = new StringBuilder();
 
                 // Code 2 means the local SQLite database is in use
-                if (InteractingWithDatabaseManager.getOfflineOnlineCode(properties) == 2) {
+                if (InteractingWithDatabaseManager.getOfflineOnlineCode(properties) == InteractingWithDatabaseManager.MODE_OFFLINE) {
                     sqlBuilder.append("strftime('%Y-%m-%d', ")
                             .append(statement)
                             .append(")");

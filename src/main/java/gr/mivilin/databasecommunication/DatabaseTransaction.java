@@ -60,9 +60,9 @@ public class DatabaseTransaction {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("success", false);
-			if(errorCode==0){
+			if(errorCode==InteractingWithDatabaseManager.JSONHTTPERRORCODE){
 				obj.put("description", description);
-			}else if(errorCode==1){
+			}else if(errorCode==InteractingWithDatabaseManager.JSONLOCALDBERRORCODE){
 				obj.put("description", description);
 			}else{
 				obj.put("description", description);
@@ -134,17 +134,17 @@ public class DatabaseTransaction {
 	 */
 	private JSONArray executeTransactionOffline(boolean checkForCommands){
 		if(checkForCommands && commands.isEmpty()){
-			return createErrorJsonArray("There are currently no inserted commands.",2);
+			return createErrorJsonArray("There are currently no inserted commands.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		if(!isOffline){
-			return createErrorJsonArray("executeTransactionOffline: You tried to execute an Online Transaction.",2);
+			return createErrorJsonArray("executeTransactionOffline: You tried to execute an Online Transaction.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		
 		JSONArray result = new JSONArray();
 		dbManager.openDBWritable();
 		try {
 			
-			dbManager.beginTransaction(2);
+			dbManager.beginTransaction(LocalDbManager.DATABASE_READWRITE);
 			ArrayList<DeleteCommand> deletes = new ArrayList<DeleteCommand>();
 			ArrayList<UpdateCommand> updates = new ArrayList<UpdateCommand>();
 			ArrayList<InsertCommand> inserts = new ArrayList<InsertCommand>();
@@ -275,13 +275,13 @@ public class DatabaseTransaction {
 			e.printStackTrace();
 			dbManager.endTransaction();
 			dbManager.closeDB();
-			return createErrorJsonArray(e.getMessage(),1);
+			return createErrorJsonArray(e.getMessage(),InteractingWithDatabaseManager.JSONLOCALDBERRORCODE);
 		} catch (Error e) {
 			
 			e.printStackTrace();
 			dbManager.endTransaction();
 			dbManager.closeDB();
-			return createErrorJsonArray(e.getMessage(),1);
+			return createErrorJsonArray(e.getMessage(),InteractingWithDatabaseManager.JSONLOCALDBERRORCODE);
 		}
 		
 		dbManager.endTransaction();
@@ -294,7 +294,7 @@ public class DatabaseTransaction {
 			obj.put("jsonresult", tempArray.toString());
 		}catch (JSONException e) {
 			e.printStackTrace();
-			return createErrorJsonArray(e.getMessage(),2);
+			return createErrorJsonArray(e.getMessage(),InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		
 		result.put(obj);
@@ -325,10 +325,10 @@ public class DatabaseTransaction {
 	
 	private JSONArray executeTransactionOnline(final Activity activity,final ProgressDialog dialog, boolean checkForCommands){
 		if(checkForCommands && commands.isEmpty()){
-			return createErrorJsonArray("There are currently no inserted commands.",2);
+			return createErrorJsonArray("There are currently no inserted commands.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		if(isOffline){
-			return createErrorJsonArray("executeTransactionOnline: You tried to execute an Offline Transaction.",2);
+			return createErrorJsonArray("executeTransactionOnline: You tried to execute an Offline Transaction.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		
 		String sql = onlineSql;
@@ -348,7 +348,7 @@ public class DatabaseTransaction {
 		}
 		
 		sql = sql + "if @@ERROR=0 begin commit transaction end else begin rollback transaction end";
-		return InteractingWithDatabaseManager.executeWebServiceCommand(activity, sql, 101, dialog, properties);
+		return InteractingWithDatabaseManager.executeWebServiceCommand(activity, sql, InteractingWithDatabaseManager.COMMAND_WITH_RESULTS_CODE, dialog, properties);
 	}
 	
 	
@@ -361,12 +361,12 @@ public class DatabaseTransaction {
 	@Deprecated
 	public JSONArray executeTransaction(){
 		if(commands.isEmpty()){
-			return createErrorJsonArray("There are currently no inserted commands.",2);
+			return createErrorJsonArray("There are currently no inserted commands.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		if(isOffline){
 			return executeTransactionOffline(false);
 		}else{
-			if(!(context instanceof Activity)) return createErrorJsonArray("Context you provided is not an instance of Activity.",2);
+			if(!(context instanceof Activity)) return createErrorJsonArray("Context you provided is not an instance of Activity.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 			return executeTransactionOnline((Activity)context, activityDialog, false);
 		}
 	}

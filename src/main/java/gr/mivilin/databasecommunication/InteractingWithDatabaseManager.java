@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -378,7 +379,7 @@ public class InteractingWithDatabaseManager {
 		
 		//We get the result from the webservice. It's in a result set in a result set. 
 		//Row 0 - Column 0 of result set
-		if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+		if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 		{
 			//Process the Http Response and get the unstructured result
 			HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -432,7 +433,7 @@ public class InteractingWithDatabaseManager {
 		
 		//We get the result from the webservice. It's in a result set in a result set. 
 		//Row 0 - Column 0 of result set
-		if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+		if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 		{
 			//Process the Http Response and get the unstructured result
 			HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -485,7 +486,7 @@ public class InteractingWithDatabaseManager {
 				new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
 				new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 		
-		if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+		if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 		{
 			//Process the Http Response and get the unstructured result
 			HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -640,7 +641,7 @@ public class InteractingWithDatabaseManager {
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
 					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
-			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+			if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				//Process the Http Response and get the unstructured result
 				HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -672,7 +673,7 @@ public class InteractingWithDatabaseManager {
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
 					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
-			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+			if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				//Process the Http Response and get the unstructured result
 				HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -706,7 +707,7 @@ public class InteractingWithDatabaseManager {
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
 					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
-			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+			if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				//Process the Http Response and get the unstructured result
 				HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -738,7 +739,7 @@ public class InteractingWithDatabaseManager {
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
 					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
-			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+			if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				//Process the Http Response and get the unstructured result
 				HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);

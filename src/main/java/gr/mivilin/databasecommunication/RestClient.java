@@ -182,7 +182,7 @@ public class RestClient {
             connection.connect();
             int statusCode = connection.getResponseCode();
             // A 4xx or 5xx answer carries its body in the error stream
-            InputStream is = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            InputStream is = statusCode >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
 
             result.setHttpStatusCode(statusCode);
             result.setErrorMessage(connection.getResponseMessage());

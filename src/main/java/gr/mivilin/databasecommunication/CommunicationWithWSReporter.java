@@ -17,7 +17,7 @@ public class CommunicationWithWSReporter {
 	
 	private static String FILENAME = "DatabaseQuerries.txt";
 	
-	private static CommunicationWithWSReporter sConfiguration;
+	private static CommunicationWithWSReporter sInstance;
 	
 	/**
 	 * 20 * 1024 = 20480 bytes. Once the file is larger than this, the next write truncates it and
@@ -35,11 +35,11 @@ public class CommunicationWithWSReporter {
 	 */
 	public static CommunicationWithWSReporter newInstance( int appLogLevel )
 	{
-		if( sConfiguration==null )
+		if( sInstance==null )
 		{
-			sConfiguration=new CommunicationWithWSReporter( appLogLevel );
+			sInstance=new CommunicationWithWSReporter( appLogLevel );
 		}
-		return sConfiguration;
+		return sInstance;
 	}
 		
 	public static void writeToFile( String message ) 

@@ -140,7 +140,7 @@ public class InteractingWithDatabaseManager {
 	/*Runs only queries for offline mode 
 	 * The given id is used instead of the SLMID to open the local database
 	 *  */
-	public static JSONArray executeQueryOffline(Context context, String sqlString, DatabaseCommunicationProperties propertiesObject, String commandID)
+	public static JSONArray executeQueryOffline(Context context, String sqlString, DatabaseCommunicationProperties propertiesObject, String dbIdentifier)
 	{
 		JSONArray queryResult = new JSONArray();
 		//Check if we want to report the communication query
@@ -150,7 +150,7 @@ public class InteractingWithDatabaseManager {
 		if (modeCode == MODE_OFFLINE)
 		{
 			//Offline
-			queryResult = communicationWithLocalDB(context, sqlString, propertiesObject, commandID);
+			queryResult = communicationWithLocalDB(context, sqlString, propertiesObject, dbIdentifier);
 			//If we want to see the queries
 			if (writeDBCommunicationFile)
 				CommunicationWithWSReporter.writeToFile(sqlString);
@@ -793,9 +793,9 @@ public class InteractingWithDatabaseManager {
 	 * Communicates with the local database and returns the query results to a JSONArray
 	 * The given id is used instead of the SLMID to open the local database
 	 */
-	public static JSONArray communicationWithLocalDB(Context context, String sqlString, DatabaseCommunicationProperties propertiesObject, String commandID)
+	public static JSONArray communicationWithLocalDB(Context context, String sqlString, DatabaseCommunicationProperties propertiesObject, String dbIdentifier)
 	{
-		LocalDbManager dbManager = new LocalDbManager(context, commandID, propertiesObject);
+		LocalDbManager dbManager = new LocalDbManager(context, dbIdentifier, propertiesObject);
 		JSONArray structuredResult;
 		
 		dbManager.openDBReadable();

@@ -70,8 +70,6 @@ public class DatabaseFunctions
 	public static JSONArray checkFieldExists(Activity activity, String tableName, String fieldName, ProgressDialog dialog,
 			DatabaseCommunicationProperties properties)
 	{
-		JSONArray testResult;
-
 		StringBuilder queryToExecute = new StringBuilder();
 		// Both forms return no rows. The query only tests whether the column can be selected from
 		// the table.
@@ -84,15 +82,12 @@ public class DatabaseFunctions
 			queryToExecute.append("select top 0 ").append(fieldName).append(" from ").append(tableName);
 		}
 
-		testResult = InteractingWithDatabaseManager.executeQuery(activity, queryToExecute.toString(), dialog, properties);
-		return testResult;
+		return InteractingWithDatabaseManager.executeQuery(activity, queryToExecute.toString(), dialog, properties);
 	}
 
 	public static JSONArray checkFieldExistsWithoutProgressDialog(Context activity, String tableName, String fieldName,
 			DatabaseCommunicationProperties properties)
 	{
-		JSONArray testResult;
-
 		StringBuilder query = new StringBuilder();
 		if (properties.getOfflineOnlineMode() == InteractingWithDatabaseManager.MODE_OFFLINE)
 		{
@@ -103,9 +98,8 @@ public class DatabaseFunctions
 			query.append("select top 0 ").append(fieldName).append(" from ").append(tableName);
 		}
 
-		testResult = InteractingWithDatabaseManager.executeQueryWithoutProgressDialog(activity, query.toString(),
+		return InteractingWithDatabaseManager.executeQueryWithoutProgressDialog(activity, query.toString(),
 				properties);
-		return testResult;
 	}
 
 	/**
@@ -394,8 +388,7 @@ public class DatabaseFunctions
 		ContentValues cv = new ContentValues();
 		cv.put("CurrentToGive", currentToGive);
 		String whereClause = "tablename = '" + dbTableName + "'";
-		DbResult result = localDB.makeUpdate("srPDARange", cv, whereClause, null);
-		return result;
+		return localDB.makeUpdate("srPDARange", cv, whereClause, null);
 	}
 
 	/**
@@ -420,8 +413,7 @@ public class DatabaseFunctions
 		cv.putNull("SecondaryFrom");
 		cv.putNull("SecondaryTo");
 		String whereClause = "tablename = '" + dbTableName + "'";
-		DbResult result = localDB.makeUpdate("srPDARange", cv, whereClause, null);
-		return result;
+		return localDB.makeUpdate("srPDARange", cv, whereClause, null);
 	}
 
 	/**

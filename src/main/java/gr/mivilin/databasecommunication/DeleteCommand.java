@@ -39,8 +39,7 @@ public class DeleteCommand implements Command {
 	 * will return that string
 	 */
 	public String getQuery() {
-		String result = "DELETE FROM "+ getTable() +" WHERE "+whereStatement;
-		return result;
+		return "DELETE FROM "+ getTable() +" WHERE "+whereStatement;
 	}
 	
 	/**

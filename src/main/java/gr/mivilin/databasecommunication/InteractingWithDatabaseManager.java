@@ -395,12 +395,10 @@ public class InteractingWithDatabaseManager {
 				//We have error because result was null in processing the result from the WebService.
 				return createErrorJsonArray(result, propertiesObject);
 			}
-			JSONArray temp = httpResult;
 			JSONArray formatedTempArray = new JSONArray();
 			JSONObject formatedTempObject = new JSONObject();
 			try {
-				JSONObject tempObject = new JSONObject();
-				tempObject = temp.getJSONObject(0);
+				JSONObject tempObject = httpResult.getJSONObject(0);
 				String tempValue = tempObject.getString(JSONRESULT);
 						
 				JSONArray trueResult = new JSONArray(tempValue);
@@ -449,12 +447,10 @@ public class InteractingWithDatabaseManager {
 				//We have error because result was null in processing the result from the WebService.
 				return createErrorJsonArray(result, propertiesObject);
 			}
-			JSONArray temp = httpResult;
 			JSONArray formatedTempArray = new JSONArray();
 			JSONObject formatedTempObject = new JSONObject();
 			try {
-				JSONObject tempObject = new JSONObject();
-				tempObject = temp.getJSONObject(0);
+				JSONObject tempObject = httpResult.getJSONObject(0);
 				String tempValue = tempObject.getString(JSONRESULT);
 						
 				JSONArray trueResult = new JSONArray(tempValue);
@@ -490,9 +486,7 @@ public class InteractingWithDatabaseManager {
 		{
 			//Process the Http Response and get the unstructured result
 			HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
-			IResult result = processor.processHttpResponseResultReturnResultWithoutDialog(response);
-			
-			return result;
+			return processor.processHttpResponseResultReturnResultWithoutDialog(response);
 		}
 		else
 		{

@@ -136,8 +136,7 @@ public class JSONObject extends org.json.JSONObject {
 			return null;
 		}
 		try {
-			JSONArray result = new JSONArray(sup.toString());
-			return result;
+			return new JSONArray(sup.toString());
 
 		} catch (JSONException e) {
 			return null;

@@ -22,7 +22,7 @@ import gr.mivilin.database.SurveysDataBaseCommunicationProperties;
 import gr.mivilin.surveys.TestHost;
 import stubs.HostApp;
 
-/** Job 22: the company database through the web service (application mode 1), against stubs.CompanyWebService. */
+/** The company database through the web service (application mode 1), against stubs.CompanyWebService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SurveysApp.class)
 public class WebServiceTest {

@@ -1,15 +1,17 @@
 package gr.mivilin.databasecommunication;
 
+import android.util.LruCache;
+
 /**
  * Synchronized cache that records whether a table column exists, keyed by "table column".
  */
 public class DBFieldsLRUCache 
 {
-	private LRUCache<String, DBField>	db_fields_cache;
+	private LruCache<String, DBField>	db_fields_cache;
 	
 	public DBFieldsLRUCache(int maxSize)
 	{
-		db_fields_cache = new LRUCache<String, DBField>(maxSize) ;
+		db_fields_cache = new LruCache<String, DBField>(maxSize) ;
 	}
 	
 	public synchronized DBField get(String tableName,String fieldName)
@@ -42,7 +44,7 @@ public class DBFieldsLRUCache
 	{
 		// Clears the cache by replacing it with an empty one of the same maximum size.
 		int maxSize=db_fields_cache.maxSize();
-		db_fields_cache = new LRUCache<String, DBField>(maxSize) ;
+		db_fields_cache = new LruCache<String, DBField>(maxSize) ;
 	}
 	
 }

@@ -1078,7 +1078,7 @@ public class InteractingWithDatabaseManager {
 			//The array is empty but if the command executed has scope identity, the JSONArray will have a value
 			JSONArray scopeIdentityResultArray = new JSONArray();
 			if (hasScopeIdentity) //Add the result, that is an JSONObject. => {tempId:123}
-				scopeIdentityResultArray.put((JSONObject)queryResult.getResult());
+				scopeIdentityResultArray.put(queryResult.getResult());
 			formatedTempObject.put(JSONRESULT, scopeIdentityResultArray.toString());
 			
 		} catch (JSONException e) {
@@ -1269,7 +1269,7 @@ public class InteractingWithDatabaseManager {
 				}
 				else if (result instanceof DbResult)
 				{
-					errorMessage = ((DbResult)result).getErrorMessage();
+					errorMessage = result.getErrorMessage();
 					errorObject.put(JSONDESCRIPTION, errorMessage);
 				}
 				else //We will never get into this point. Just in case if we have added new result class

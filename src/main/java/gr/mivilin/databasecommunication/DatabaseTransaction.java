@@ -35,7 +35,7 @@ public class DatabaseTransaction {
 		this.context = currentActivity;
 		properties = prop;
 		this.activityDialog = activityDialog;
-		isOffline = InteractingWithDatabaseManager.getOfflineOnlineCode(prop)==2 ? true:false; 
+		isOffline = InteractingWithDatabaseManager.getOfflineOnlineCode(prop)==InteractingWithDatabaseManager.MODE_OFFLINE ? true:false; 
 	}
 	
 	/**
@@ -46,7 +46,7 @@ public class DatabaseTransaction {
 	public DatabaseTransaction(Context context, DatabaseCommunicationProperties prop){
 		this.context = context;
 		properties = prop;
-		isOffline = InteractingWithDatabaseManager.getOfflineOnlineCode(prop)==2 ? true:false; 
+		isOffline = InteractingWithDatabaseManager.getOfflineOnlineCode(prop)==InteractingWithDatabaseManager.MODE_OFFLINE ? true:false; 
 	}
 	
 	/**
@@ -60,9 +60,9 @@ public class DatabaseTransaction {
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("success", false);
-			if(errorCode==0){
+			if(errorCode==InteractingWithDatabaseManager.JSONHTTPERRORCODE){
 				obj.put("description", description);
-			}else if(errorCode==1){
+			}else if(errorCode==InteractingWithDatabaseManager.JSONLOCALDBERRORCODE){
 				obj.put("description", description);
 			}else{
 				obj.put("description", description);
@@ -134,17 +134,17 @@ public class DatabaseTransaction {
 	 */
 	private JSONArray executeTransactionOffline(boolean checkForCommands){
 		if(checkForCommands && commands.isEmpty()){
-			return createErrorJsonArray("There are currently no inserted commands.",2);
+			return createErrorJsonArray("There are currently no inserted commands.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		if(!isOffline){
-			return createErrorJsonArray("executeTransactionOffline: You tried to execute an Online Transaction.",2);
+			return createErrorJsonArray("executeTransactionOffline: You tried to execute an Online Transaction.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		
 		JSONArray result = new JSONArray();
 		dbManager.openDBWritable();
 		try {
 			
-			dbManager.beginTransaction(2);
+			dbManager.beginTransaction(LocalDbManager.DATABASE_READWRITE);
 			ArrayList<DeleteCommand> deletes = new ArrayList<DeleteCommand>();
 			ArrayList<UpdateCommand> updates = new ArrayList<UpdateCommand>();
 			ArrayList<InsertCommand> inserts = new ArrayList<InsertCommand>();
@@ -156,7 +156,7 @@ public class DatabaseTransaction {
 			
 			for(int i=0; i<commands.size(); i++){
 				//DeleteCommand
-				if(commands.get(i).getCommandCode()==2){
+				if(commands.get(i).getCommandCode()==Command.DELETE_COMMAND){
 					if(deletes.size() != 0){
 						DeleteCommand previousCommand = deletes.get(deletes.size()-1);
 						if(!previousCommand.getTable().equalsIgnoreCase(commands.get(i).getTable())){
@@ -184,7 +184,7 @@ public class DatabaseTransaction {
 				
 				
 				//UpdateCommand
-				if(commands.get(i).getCommandCode()==3){
+				if(commands.get(i).getCommandCode()==Command.UPDATE_COMMAND){
 					if(updates.size() != 0){
 						UpdateCommand previousCommand = updates.get(updates.size()-1);
 						if(!previousCommand.getTable().equalsIgnoreCase(commands.get(i).getTable())){
@@ -211,7 +211,7 @@ public class DatabaseTransaction {
 				
 								
 				//InsertCommand
-				if(commands.get(i).getCommandCode()==1){
+				if(commands.get(i).getCommandCode()==Command.INSERT_COMMAND){
 					if(inserts.size() != 0){
 						InsertCommand previousCommand = inserts.get(inserts.size()-1);
 						if(!previousCommand.getTable().equalsIgnoreCase(commands.get(i).getTable())){
@@ -275,13 +275,13 @@ public class DatabaseTransaction {
 			e.printStackTrace();
 			dbManager.endTransaction();
 			dbManager.closeDB();
-			return createErrorJsonArray(e.getMessage(),1);
+			return createErrorJsonArray(e.getMessage(),InteractingWithDatabaseManager.JSONLOCALDBERRORCODE);
 		} catch (Error e) {
 			
 			e.printStackTrace();
 			dbManager.endTransaction();
 			dbManager.closeDB();
-			return createErrorJsonArray(e.getMessage(),1);
+			return createErrorJsonArray(e.getMessage(),InteractingWithDatabaseManager.JSONLOCALDBERRORCODE);
 		}
 		
 		dbManager.endTransaction();
@@ -294,7 +294,7 @@ public class DatabaseTransaction {
 			obj.put("jsonresult", tempArray.toString());
 		}catch (JSONException e) {
 			e.printStackTrace();
-			return createErrorJsonArray(e.getMessage(),2);
+			return createErrorJsonArray(e.getMessage(),InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		
 		result.put(obj);
@@ -325,10 +325,10 @@ public class DatabaseTransaction {
 	
 	private JSONArray executeTransactionOnline(final Activity activity,final ProgressDialog dialog, boolean checkForCommands){
 		if(checkForCommands && commands.isEmpty()){
-			return createErrorJsonArray("There are currently no inserted commands.",2);
+			return createErrorJsonArray("There are currently no inserted commands.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		if(isOffline){
-			return createErrorJsonArray("executeTransactionOnline: You tried to execute an Offline Transaction.",2);
+			return createErrorJsonArray("executeTransactionOnline: You tried to execute an Offline Transaction.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		
 		String sql = onlineSql;
@@ -348,7 +348,7 @@ public class DatabaseTransaction {
 		}
 		
 		sql = sql + "if @@ERROR=0 begin commit transaction end else begin rollback transaction end";
-		return InteractingWithDatabaseManager.executeWebServiceCommand(activity, sql, 101, dialog, properties);
+		return InteractingWithDatabaseManager.executeWebServiceCommand(activity, sql, InteractingWithDatabaseManager.COMMAND_WITH_RESULTS_CODE, dialog, properties);
 	}
 	
 	
@@ -361,12 +361,12 @@ public class DatabaseTransaction {
 	@Deprecated
 	public JSONArray executeTransaction(){
 		if(commands.isEmpty()){
-			return createErrorJsonArray("There are currently no inserted commands.",2);
+			return createErrorJsonArray("There are currently no inserted commands.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 		}
 		if(isOffline){
 			return executeTransactionOffline(false);
 		}else{
-			if(!(context instanceof Activity)) return createErrorJsonArray("Context you provided is not an instance of Activity.",2);
+			if(!(context instanceof Activity)) return createErrorJsonArray("Context you provided is not an instance of Activity.",InteractingWithDatabaseManager.JSONGENERALERRORCODE);
 			return executeTransactionOnline((Activity)context, activityDialog, false);
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -139,7 +140,7 @@ public class InteractingWithDatabaseManager {
 	/*Runs only queries for offline mode 
 	 * The given id is used instead of the SLMID to open the local database
 	 *  */
-	public static JSONArray executeQueryOffline(Context context, String sqlString, DatabaseCommunicationProperties propertiesObject, String commandID)
+	public static JSONArray executeQueryOffline(Context context, String sqlString, DatabaseCommunicationProperties propertiesObject, String dbIdentifier)
 	{
 		JSONArray queryResult = new JSONArray();
 		//Check if we want to report the communication query
@@ -149,7 +150,7 @@ public class InteractingWithDatabaseManager {
 		if (modeCode == MODE_OFFLINE)
 		{
 			//Offline
-			queryResult = communicationWithLocalDB(context, sqlString, propertiesObject, commandID);
+			queryResult = communicationWithLocalDB(context, sqlString, propertiesObject, dbIdentifier);
 			//If we want to see the queries
 			if (writeDBCommunicationFile)
 				CommunicationWithWSReporter.writeToFile(sqlString);
@@ -378,7 +379,7 @@ public class InteractingWithDatabaseManager {
 		
 		//We get the result from the webservice. It's in a result set in a result set. 
 		//Row 0 - Column 0 of result set
-		if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+		if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 		{
 			//Process the Http Response and get the unstructured result
 			HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -394,12 +395,10 @@ public class InteractingWithDatabaseManager {
 				//We have error because result was null in processing the result from the WebService.
 				return createErrorJsonArray(result, propertiesObject);
 			}
-			JSONArray temp = httpResult;
 			JSONArray formatedTempArray = new JSONArray();
 			JSONObject formatedTempObject = new JSONObject();
 			try {
-				JSONObject tempObject = new JSONObject();
-				tempObject = temp.getJSONObject(0);
+				JSONObject tempObject = httpResult.getJSONObject(0);
 				String tempValue = tempObject.getString(JSONRESULT);
 						
 				JSONArray trueResult = new JSONArray(tempValue);
@@ -432,7 +431,7 @@ public class InteractingWithDatabaseManager {
 		
 		//We get the result from the webservice. It's in a result set in a result set. 
 		//Row 0 - Column 0 of result set
-		if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+		if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 		{
 			//Process the Http Response and get the unstructured result
 			HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -448,12 +447,10 @@ public class InteractingWithDatabaseManager {
 				//We have error because result was null in processing the result from the WebService.
 				return createErrorJsonArray(result, propertiesObject);
 			}
-			JSONArray temp = httpResult;
 			JSONArray formatedTempArray = new JSONArray();
 			JSONObject formatedTempObject = new JSONObject();
 			try {
-				JSONObject tempObject = new JSONObject();
-				tempObject = temp.getJSONObject(0);
+				JSONObject tempObject = httpResult.getJSONObject(0);
 				String tempValue = tempObject.getString(JSONRESULT);
 						
 				JSONArray trueResult = new JSONArray(tempValue);
@@ -485,13 +482,11 @@ public class InteractingWithDatabaseManager {
 				new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
 				new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 		
-		if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+		if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 		{
 			//Process the Http Response and get the unstructured result
 			HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
-			IResult result = processor.processHttpResponseResultReturnResultWithoutDialog(response);
-			
-			return result;
+			return processor.processHttpResponseResultReturnResultWithoutDialog(response);
 		}
 		else
 		{
@@ -640,7 +635,7 @@ public class InteractingWithDatabaseManager {
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
 					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
-			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+			if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				//Process the Http Response and get the unstructured result
 				HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -672,7 +667,7 @@ public class InteractingWithDatabaseManager {
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
 					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
-			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+			if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				//Process the Http Response and get the unstructured result
 				HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -706,7 +701,7 @@ public class InteractingWithDatabaseManager {
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
 					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
-			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+			if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				//Process the Http Response and get the unstructured result
 				HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -738,7 +733,7 @@ public class InteractingWithDatabaseManager {
 					new String[] {SQL_PARAM, COMPANYID_PARAM, USERNAME_PARAM, PASSWORD_PARAM, APPLICATION_VERSION},
 					new String[] {sqlString, getSyncCompanyID(propertiesObject), getSyncUsername(propertiesObject), getSyncPassword(propertiesObject), propertiesObject.getApplicationVersion()});
 			
-			if (!response.getErrorOccured() && response.getHttpStatusCode() == 200)
+			if (!response.getErrorOccured() && response.getHttpStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				//Process the Http Response and get the unstructured result
 				HttpResponseProcessor processor = new HttpResponseProcessor(propertiesObject);
@@ -792,9 +787,9 @@ public class InteractingWithDatabaseManager {
 	 * Communicates with the local database and returns the query results to a JSONArray
 	 * The given id is used instead of the SLMID to open the local database
 	 */
-	public static JSONArray communicationWithLocalDB(Context context, String sqlString, DatabaseCommunicationProperties propertiesObject, String commandID)
+	public static JSONArray communicationWithLocalDB(Context context, String sqlString, DatabaseCommunicationProperties propertiesObject, String dbIdentifier)
 	{
-		LocalDbManager dbManager = new LocalDbManager(context, commandID, propertiesObject);
+		LocalDbManager dbManager = new LocalDbManager(context, dbIdentifier, propertiesObject);
 		JSONArray structuredResult;
 		
 		dbManager.openDBReadable();
@@ -1083,7 +1078,7 @@ public class InteractingWithDatabaseManager {
 			//The array is empty but if the command executed has scope identity, the JSONArray will have a value
 			JSONArray scopeIdentityResultArray = new JSONArray();
 			if (hasScopeIdentity) //Add the result, that is an JSONObject. => {tempId:123}
-				scopeIdentityResultArray.put((JSONObject)queryResult.getResult());
+				scopeIdentityResultArray.put(queryResult.getResult());
 			formatedTempObject.put(JSONRESULT, scopeIdentityResultArray.toString());
 			
 		} catch (JSONException e) {
@@ -1274,7 +1269,7 @@ public class InteractingWithDatabaseManager {
 				}
 				else if (result instanceof DbResult)
 				{
-					errorMessage = ((DbResult)result).getErrorMessage();
+					errorMessage = result.getErrorMessage();
 					errorObject.put(JSONDESCRIPTION, errorMessage);
 				}
 				else //We will never get into this point. Just in case if we have added new result class

@@ -207,7 +207,7 @@ public class SurveyIntroFragment extends AbstractListFragment {
                 // surveysForEdit, any other group to templatesForSurveys. childPosition indexes
                 // that list directly, so child labels must stay in the same order as their
                 // DataHeader list.
-                if (listDataHeader.get(groupPosition).equals("For Edit")) {
+                if (listDataHeader.get(groupPosition).equals(forEditStr)) {
                     prepareSurveyIntent(surveysForEdit.get(childPosition));
                 } else {
                     prepareSurveyIntent(templatesForSurveys.get(childPosition));

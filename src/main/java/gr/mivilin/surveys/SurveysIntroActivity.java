@@ -87,8 +87,8 @@ public class SurveysIntroActivity extends AbstractActivity implements
 
 	@Override
 	public void onBackPressed() {
-		getFragmentManager().findFragmentById(R.id.surveys_intro_fragment_id).getLoaderManager().destroyLoader(5);
-		getFragmentManager().findFragmentById(R.id.surveys_intro_fragment_id).getLoaderManager().destroyLoader(6);
+		getFragmentManager().findFragmentById(R.id.surveys_intro_fragment_id).getLoaderManager().destroyLoader(SurveyIntroFragment.SAVED_SURVEYS_LIST_LOADER);
+		getFragmentManager().findFragmentById(R.id.surveys_intro_fragment_id).getLoaderManager().destroyLoader(SurveyIntroFragment.TEMPLATE_SURVEYS_LIST_LOADER);
 		((SurveysApp) getApplication()).clearDBFieldsLRUCache();
 		// The caller gets RESULT_OK only when the survey is marked completed; otherwise it gets
 		// RESULT_CANCELED.

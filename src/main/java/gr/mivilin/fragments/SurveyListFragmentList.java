@@ -53,6 +53,7 @@ import gr.mivilin.classes.MediaFileObject;
 import gr.mivilin.classes.PickList;
 import gr.mivilin.classes.PickListTag;
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.Rule;
 import gr.mivilin.classes.Survey;
 import gr.mivilin.classes.SurveyQuestion;
@@ -298,7 +299,7 @@ public class SurveyListFragmentList extends AbstractFragment
         {
             // initialize the current question
             SurveyQuestion currentQuestion = mQuestions.get(qId);
-            if (currentQuestion.getType() == 3) {
+            if (currentQuestion.getType() == QuestionTypes.MultipleAnswer) {
                 if (isChecked) {
                     adapter.setFocusedQuestion(qId, position);
                     PickListTag tag = currentQuestion.getPickList().getPickListTags().get(position);
@@ -309,7 +310,7 @@ public class SurveyListFragmentList extends AbstractFragment
                     currentQuestion.getAnswers().remove(position);
                 }
                 handleRulesAndCalculateScore(currentQuestion);
-            } else if (currentQuestion.getType() == 8) {
+            } else if (currentQuestion.getType() == QuestionTypes.MultipleAnswerWithQuantities) {
                 if (isChecked) {
                     adapter.setFocusedQuestion(qId, position);
                     // Type 8 only opens a text dialog on check. The answer, rules and score are
@@ -394,22 +395,22 @@ public class SurveyListFragmentList extends AbstractFragment
         public void onButtonClicked(SurveyQuestion surveyQuestion, QuestionPickList pickList)
         {
             // needs a dialog with fragments inside...
-            if (surveyQuestion.getType() == 12 || surveyQuestion.getType() == 3 || surveyQuestion
-                    .getType() == 8
-                    || surveyQuestion.getType() == 2 || surveyQuestion.getType() == 13
-                    || surveyQuestion.getType() == 9) {
+            if (surveyQuestion.getType() == QuestionTypes.OneAnswerWithList || surveyQuestion.getType() == QuestionTypes.MultipleAnswer || surveyQuestion
+                    .getType() == QuestionTypes.MultipleAnswerWithQuantities
+                    || surveyQuestion.getType() == QuestionTypes.OneAnswer || surveyQuestion.getType() == QuestionTypes.MultipleAnswerWithList
+                    || surveyQuestion.getType() == QuestionTypes.ImageSelectionType) {
                 // set the focused position
                 adapter.setFocusedQuestion(surveyQuestion.getId(), 0);
                 // Types 12, 3, 8, 2, 13 and 9 all pick their answers from a list dialog.
                 listener.showCustomDialog(
                         ShowDialogListener.ID.SHOW_MULTIPLE_CHOICE_ANSWERS_CUSTOM_LIST,
                         new Object[]{surveyQuestion, pickList, surveyQuestion.getId()});
-            } else if (surveyQuestion.getType() == 10) { // image type
+            } else if (surveyQuestion.getType() == QuestionTypes.ImageInputType) { // image type
                 // set the focused position
                 adapter.setFocusedQuestion(surveyQuestion.getId(), 0);
                 listener.showCustomDialog(ShowDialogListener.ID.SHOW_IMAGE_CHOOSER,
                         new Object[]{surveyQuestion, pickList, surveyQuestion.getId()});
-            } else if (surveyQuestion.getType() == 21) {
+            } else if (surveyQuestion.getType() == QuestionTypes.Signature) {
                 adapter.setFocusedQuestion(surveyQuestion.getId(), 0);
                 Intent intent = new Intent();
                 ComponentName componentName = new ComponentName("gr.mivilin.merchandize",
@@ -433,11 +434,11 @@ public class SurveyListFragmentList extends AbstractFragment
                 // The result arrives in onActivityResult under REQUEST_CODE_SIGNATURE, with the
                 // question id echoed back in QUESTION_ID.
                 startActivityForResult(intent, REQUEST_CODE_SIGNATURE);
-            } else if (surveyQuestion.getType() == 7 || surveyQuestion.getType() == 6) {
+            } else if (surveyQuestion.getType() == QuestionTypes.DateType || surveyQuestion.getType() == QuestionTypes.TimeType) {
                 // Type 7 opens a date picker and type 6 a time picker. Their results come back
                 // through the matching onDialogClick overloads.
                 ShowDialogListener.ID dialogID =
-                        surveyQuestion.getType() == 7 ?
+                        surveyQuestion.getType() == QuestionTypes.DateType ?
                                 ShowDialogListener.ID.SHOW_DATEPICKER_DIALOG :
                                 ShowDialogListener.ID.SHOW_TIMEPICKER_DIALOG;
                 // set the focused position
@@ -812,7 +813,7 @@ public class SurveyListFragmentList extends AbstractFragment
                                 } else if (detail.HasImageExtraInfo()) {
                                     // Image answers keep their comments as display value, together
                                     // with the file path and uri.
-                                    if (10 == detail.getqType()) {
+                                    if (QuestionTypes.ImageInputType == detail.getqType()) {
                                         answer = new SurveyTagObject(
                                                 detail.getqId(),
                                                 detail.getStoreValue(),
@@ -824,7 +825,7 @@ public class SurveyListFragmentList extends AbstractFragment
                                         answer.setDisplayValue(detail.getImageComments());
                                         answer.setImagePath(detail.getImageFilePath());
                                         answer.setImageUri(detail.getImageFileUri());
-                                    } else if (21 == detail.getqType()) {
+                                    } else if (QuestionTypes.Signature == detail.getqType()) {
                                         // Signature question.
                                         answer = new SurveyTagObject();
                                         answer.setStoreValue(detail.getStoreValue());
@@ -843,14 +844,14 @@ public class SurveyListFragmentList extends AbstractFragment
                                         answer.setPickListID(0);
                                         // For numeric questions the stored text is also the score,
                                         // so "7.5" scores 7.5.
-                                        if (currentQuestion.getType() == 4 || currentQuestion.getType() == 5) {
+                                        if (currentQuestion.getType() == QuestionTypes.IntegerType || currentQuestion.getType() == QuestionTypes.FloatType) {
                                             answer.setScore(Float.parseFloat(detail.getStoreValue()));
                                         } else {
                                             answer.setScore(0);
                                         }
                                         // A date answer is shown in the host app's date-time
                                         // setting, as a picked one is.
-                                        if (currentQuestion.getType() == 7) {
+                                        if (currentQuestion.getType() == QuestionTypes.DateType) {
                                             answer.setDisplayValue(new SimpleDateFormat(
                                                     new SurveysDataBaseCommunicationProperties(mApplicationContext).getDateFormat())
                                                     .format(new SimpleDateFormat(DAYFORMAT_NOW_FULL).parse(detail.getStoreValue())));
@@ -929,7 +930,7 @@ public class SurveyListFragmentList extends AbstractFragment
                                         .addDependentQID(questionArrayList.get(i).getId());
                             }
                             // find the group the current question belongs
-                            if (questionArrayList.get(i).getType() == 20) {
+                            if (questionArrayList.get(i).getType() == QuestionTypes.Group) {
                                 currentGroup++;
                             }
                             questionArrayList.get(i).setGroup(currentGroup);
@@ -1229,8 +1230,8 @@ public class SurveyListFragmentList extends AbstractFragment
         // Types 1, 4 and 5 are answered in the entry field while the user types. getView inflates
         // new rows, so the full refresh is skipped for them, and updateView sets the row's button
         // text directly instead.
-        if (currentQuestion.getType() != 1 && currentQuestion.getType() != 4 && currentQuestion
-                .getType() != 5) {
+        if (currentQuestion.getType() != QuestionTypes.InputText && currentQuestion.getType() != QuestionTypes.IntegerType && currentQuestion
+                .getType() != QuestionTypes.FloatType) {
             adapter.notifyDataSetChanged();
         }
         calculateScore();
@@ -1351,7 +1352,7 @@ public class SurveyListFragmentList extends AbstractFragment
                     // get the question from the arraylist
                     SurveyQuestion questionGroup = questionArrayList.get(l);
                     // check if the question is a group
-                    if (questionArrayList.get(l).getType() == 20) {
+                    if (questionArrayList.get(l).getType() == QuestionTypes.Group) {
                         // check if the group has the same id as the next question
                         if (mQuestions.get(nextQuestionId).getGroup() == questionArrayList.get(l)
                                 .getGroup()) {
@@ -1491,7 +1492,7 @@ public class SurveyListFragmentList extends AbstractFragment
             answer.setQuestionID(qId);
             answer.setStoreValue(text);
             // if the question result must be scorable
-            if (currentQuestion.getType() == 4 || currentQuestion.getType() == 5) {
+            if (currentQuestion.getType() == QuestionTypes.IntegerType || currentQuestion.getType() == QuestionTypes.FloatType) {
                 // For types 4 and 5 the text is the score, so any text other than a lone "." must
                 // parse as a float. A lone "." is stored without setting a score.
                 if (!text.equals(".")) {
@@ -1529,7 +1530,7 @@ public class SurveyListFragmentList extends AbstractFragment
         // assum that the question is not scorable
         boolean scoreAlbe = false;
         // check if the current question type can be scorable or not
-        if (currentQuestion.getType() == 4 || currentQuestion.getType() == 5) {
+        if (currentQuestion.getType() == QuestionTypes.IntegerType || currentQuestion.getType() == QuestionTypes.FloatType) {
             // numeric questions are scorable
             scoreAlbe = true;
         }
@@ -1596,10 +1597,10 @@ public class SurveyListFragmentList extends AbstractFragment
         EditText editText =
                 (EditText) entryFieldLayout.findViewById(R.id.entry_field_cancel_edittext_id);
         // get the question type
-        if (currentQuestion.getType() == 4) {
+        if (currentQuestion.getType() == QuestionTypes.IntegerType) {
             // numeric input type
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-        } else if (currentQuestion.getType() == 5) {
+        } else if (currentQuestion.getType() == QuestionTypes.FloatType) {
             // decimal input type
             editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL
                     | InputType.TYPE_CLASS_NUMBER);
@@ -1650,7 +1651,7 @@ public class SurveyListFragmentList extends AbstractFragment
                 // check if the current question can be calculated on the score
                 boolean scoreAlbe = false;
                 // check if the current question type can be scorable or not
-                if (q.getType() == 4 || q.getType() == 5) {
+                if (q.getType() == QuestionTypes.IntegerType || q.getType() == QuestionTypes.FloatType) {
                     // numeric questions are scorable
                     scoreAlbe = true;
                 }
@@ -1882,8 +1883,8 @@ public class SurveyListFragmentList extends AbstractFragment
                 // set that this question has default answers
                 currentQuestion.setHasDefaultAnswers(true);
                 // depending the question type, do something
-                if (questionType == 1 || questionType == 4 || questionType == 5 || questionType ==
-                        7) {
+                if (questionType == QuestionTypes.InputText || questionType == QuestionTypes.IntegerType || questionType == QuestionTypes.FloatType || questionType ==
+                        QuestionTypes.DateType) {
                     // Types 1, 4, 5 and 7 take one value from the first default item. For 4 and 5
                     // that value is also the score, so it must parse as a float.
                     SurveyTagObject answerDetail = new SurveyTagObject();
@@ -1895,7 +1896,7 @@ public class SurveyListFragmentList extends AbstractFragment
                     answerDetail.setDisplayValue(currentQuestion.getDefautlValueItems().get(0)
                             .getFirstValue());
                     // depending the question type, set the score
-                    if (questionType == 4 || questionType == 5) {
+                    if (questionType == QuestionTypes.IntegerType || questionType == QuestionTypes.FloatType) {
                         answerDetail.setScore(Float.parseFloat(currentQuestion
                                 .getDefautlValueItems().get(0).getFirstValue()));
                     } else {
@@ -1904,7 +1905,7 @@ public class SurveyListFragmentList extends AbstractFragment
                     // set that the picklist id is 0
                     answerDetail.setPickListID(0);
                     currentQuestion.addAnswer(answerDetail);
-                } else if (questionType == 2 || questionType == 3 || questionType == 12) {
+                } else if (questionType == QuestionTypes.OneAnswer || questionType == QuestionTypes.MultipleAnswer || questionType == QuestionTypes.OneAnswerWithList) {
                     // For list types, each default item's first value is a pick list tag key.
                     for (int j = 0; j < currentQuestion.getDefautlValueItems().size(); j++) {
                         PickList pickList = pickListMap.get(currentQuestion.getPicklistCode());
@@ -1917,7 +1918,7 @@ public class SurveyListFragmentList extends AbstractFragment
                         // store the information of the tag in the survey object
                         currentQuestion.addAnswer(new SurveyTagObject(currentQuestion.getId(), tag));
                     }
-                } else if (questionType == 8) {
+                } else if (questionType == QuestionTypes.MultipleAnswerWithQuantities) {
                     // For type 8, the first value is the tag key and the second is the text stored
                     // for it.
                     for (int j = 0; j < currentQuestion.getDefautlValueItems().size(); j++) {
@@ -1966,22 +1967,22 @@ public class SurveyListFragmentList extends AbstractFragment
     private void adjustQuestionTypes(SurveyQuestion question, int size)
     {
         // adjust the defaultquestions types
-        if (question.getType() == 2 || question.getType() == 12) { // radio type question
+        if (question.getType() == QuestionTypes.OneAnswer || question.getType() == QuestionTypes.OneAnswerWithList) { // radio type question
             // check if the size of the pick list is more than the threshold
             if (size > question.getThreshold()) {
                 // A radio question with more tags than its threshold becomes type 12, a button
                 // that opens a list dialog; otherwise it becomes type 2, an inline radio group.
                 // With threshold 5, eight tags give 12 and five give 2.
-                question.setType(12);
+                question.setType(QuestionTypes.OneAnswerWithList);
             } else {
-                question.setType(2);
+                question.setType(QuestionTypes.OneAnswer);
             }
-        } else if (question.getType() == 3) { // checkbox type question
+        } else if (question.getType() == QuestionTypes.MultipleAnswer) { // checkbox type question
             // check if the size of the pick list is more than the threshold
             if (size > question.getThreshold()) {
-                question.setType(13);
+                question.setType(QuestionTypes.MultipleAnswerWithList);
             } else {
-                question.setType(13);
+                question.setType(QuestionTypes.MultipleAnswerWithList);
             }
         }
     }
@@ -2027,7 +2028,7 @@ public class SurveyListFragmentList extends AbstractFragment
                         // check first for possible group questions
                         for (int j = previousPosition + 1; j < i; j++) {
                             // check if the question is a group
-                            if (questionArrayList.get(j).getType() == 20) {
+                            if (questionArrayList.get(j).getType() == QuestionTypes.Group) {
                                 // check if the question id has the same group with the next
                                 // question
                                 if (mQuestions.get(nextId).getGroup() == questionArrayList.get(j)
@@ -2335,7 +2336,7 @@ public class SurveyListFragmentList extends AbstractFragment
                     break;
                 }
 
-                if (visibleItems.get(i).getType() != 20) // group type
+                if (visibleItems.get(i).getType() != QuestionTypes.Group) // group type
                 {
                     displayPosition++;
                 }
@@ -2399,21 +2400,21 @@ public class SurveyListFragmentList extends AbstractFragment
         {
 
             int type = q.getType();
-            if (type == 0) {
+            if (type == QuestionTypes.SimpleText) {
                 return 7;
-            } else if (type == 1 || type == 4 || type == 5) {
+            } else if (type == QuestionTypes.InputText || type == QuestionTypes.IntegerType || type == QuestionTypes.FloatType) {
                 return 5;
-            } else if (type == 2) {
+            } else if (type == QuestionTypes.OneAnswer) {
                 return 1;
-            } else if (type == 13 || type == 12 || type == 7 || type == 8 || type == 6) {
+            } else if (type == QuestionTypes.MultipleAnswerWithList || type == QuestionTypes.OneAnswerWithList || type == QuestionTypes.DateType || type == QuestionTypes.MultipleAnswerWithQuantities || type == QuestionTypes.TimeType) {
                 return 2;
-            } else if (type == 20) {
+            } else if (type == QuestionTypes.Group) {
                 return 3;
-            } else if (type == 3) {
+            } else if (type == QuestionTypes.MultipleAnswer) {
                 return 4;
-            } else if (type == 9 || type == 10 || type == 21) {
+            } else if (type == QuestionTypes.ImageSelectionType || type == QuestionTypes.ImageInputType || type == QuestionTypes.Signature) {
                 return 6;
-            } else if (type == 22) {
+            } else if (type == QuestionTypes.Barcode) {
                 return 8;
             }
             return 0;
@@ -2431,21 +2432,21 @@ public class SurveyListFragmentList extends AbstractFragment
         public int getItemViewType(int position)
         {
             int type = visibleItems.get(position).getType();
-            if (type == 0) {
+            if (type == QuestionTypes.SimpleText) {
                 return 7;
-            } else if (type == 1 || type == 4 || type == 5) {
+            } else if (type == QuestionTypes.InputText || type == QuestionTypes.IntegerType || type == QuestionTypes.FloatType) {
                 return 5;
-            } else if (type == 2) {
+            } else if (type == QuestionTypes.OneAnswer) {
                 return 1;
-            } else if ((type == 13) || (type == 12) || (type == 7) || (type == 8) || (type == 6)) {
+            } else if ((type == QuestionTypes.MultipleAnswerWithList) || (type == QuestionTypes.OneAnswerWithList) || (type == QuestionTypes.DateType) || (type == QuestionTypes.MultipleAnswerWithQuantities) || (type == QuestionTypes.TimeType)) {
                 return 2;
-            } else if (type == 20) {
+            } else if (type == QuestionTypes.Group) {
                 return 3;
-            } else if (type == 3) {
+            } else if (type == QuestionTypes.MultipleAnswer) {
                 return 4;
-            } else if (type == 9 || type == 10 || type == 21) {
+            } else if (type == QuestionTypes.ImageSelectionType || type == QuestionTypes.ImageInputType || type == QuestionTypes.Signature) {
                 return 6;
-            } else if (type == 22) {
+            } else if (type == QuestionTypes.Barcode) {
                 return 8;
             }
             return super.getItemViewType(position);
@@ -2542,8 +2543,8 @@ public class SurveyListFragmentList extends AbstractFragment
                                 .getPickListId()) {
                     SurveyQuestion qquestion = mQuestions.get(questionFocusedPosition);
                     // hide the entry field only if the question is not an entry field type
-                    if (qquestion.getType() != 1 && qquestion.getType() != 4 && qquestion
-                            .getType() != 5) {
+                    if (qquestion.getType() != QuestionTypes.InputText && qquestion.getType() != QuestionTypes.IntegerType && qquestion
+                            .getType() != QuestionTypes.FloatType) {
                         EditText editText = (EditText) entryFieldLayout.findViewById(
                                 R.id.entry_field_cancel_edittext_id);
                         hideEntryField(editText);
@@ -2673,7 +2674,7 @@ public class SurveyListFragmentList extends AbstractFragment
                 Uri mSignatureFileUri = Uri.parse(fileUri);
                 SurveyTagObject object = new SurveyTagObject();
                 object.setQuestionID(questionID);
-                object.setQuestionType(21);
+                object.setQuestionType(QuestionTypes.Signature);
                 object.setPickListID(0);
                 object.setImagePath(filepath);
                 object.setImageUri(mSignatureFileUri);
@@ -2692,7 +2693,7 @@ public class SurveyListFragmentList extends AbstractFragment
                 if (resultBarcode != null && scanQuestionId != -1) {
                     SurveyTagObject object = new SurveyTagObject();
                     object.setQuestionID(scanQuestionId);
-                    object.setQuestionType(22);
+                    object.setQuestionType(QuestionTypes.Barcode);
                     object.setPickListID(0);
                     object.setDisplayValue(resultBarcode.displayValue);
                     object.setStoreValue(resultBarcode.displayValue);
@@ -2709,7 +2710,7 @@ public class SurveyListFragmentList extends AbstractFragment
                 if (result != null && scanQuestionId != -1) {
                     SurveyTagObject object = new SurveyTagObject();
                     object.setQuestionID(scanQuestionId);
-                    object.setQuestionType(22);
+                    object.setQuestionType(QuestionTypes.Barcode);
                     object.setPickListID(0);
                     object.setDisplayValue(result);
                     object.setStoreValue(result);

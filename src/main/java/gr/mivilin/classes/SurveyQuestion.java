@@ -248,9 +248,9 @@ public class SurveyQuestion extends ScriptableObject implements Parcelable {
 	 **/
 	public void addAnswer(SurveyTagObject answer) {
 		// question types 3, 8 and 13 keep several answers, the others hold only one
-		if((this.getType() != 3) 
-				&& (this.getType() != 8) 
-				&& (this.getType() != 13))
+		if((this.getType() != QuestionTypes.MultipleAnswer) 
+				&& (this.getType() != QuestionTypes.MultipleAnswerWithQuantities) 
+				&& (this.getType() != QuestionTypes.MultipleAnswerWithList))
 		{
 			this.answers.clear();
 		}

@@ -31,6 +31,7 @@ import android.widget.TextView.OnEditorActionListener;
 import gr.mivilin.actionbarlibrary.core.ShowDialogListener;
 import gr.mivilin.classes.PickListTag;
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.customviews.CustomListItemView;
@@ -104,7 +105,7 @@ public class CustomListDialogFragment extends DialogFragment {
 			SurveyTagObject tagObject = question.getAnswers().valueAt(i);
 			surveyTagObjects.put(tagObject.getPickListPosition(), tagObject);
 		}
-		if (question.getType() == 8) {
+		if (question.getType() == QuestionTypes.MultipleAnswerWithQuantities) {
 			hasQuantity = true;
 		}
 		// -1 means no row is being edited, and the click handlers test it before indexing the
@@ -135,7 +136,7 @@ public class CustomListDialogFragment extends DialogFragment {
 		builder.setTitle(question.getTitle());
 		builder.setPositiveButton("OK", onOkClickListener);
 		builder.setNegativeButton("Cancel", onCancelClickListener);
-		if (question.getType() == 12) {
+		if (question.getType() == QuestionTypes.OneAnswerWithList) {
 			listView.setOnItemClickListener(singleChoiceOnItemClickListener);
 		} else {
 			listView.setOnItemClickListener(multipleChoiceOnItemClickListener);
@@ -192,7 +193,7 @@ public class CustomListDialogFragment extends DialogFragment {
 		currentPosition = position;
 		PickListTag tag = pickList.getSortedPickListTags().get(position);
 		if (surveyTagObjects.get(tag.getPosition()) == null) {
-			if (question.getType() == 12) {
+			if (question.getType() == QuestionTypes.OneAnswerWithList) {
 				surveyTagObjects.clear();
 			}
 			SurveyTagObject tagObject = new SurveyTagObject(question.getId(),
@@ -201,7 +202,7 @@ public class CustomListDialogFragment extends DialogFragment {
 			surveyTagObjects.put(tag.getPosition(), tagObject);
 			// Type 8 questions and "other" tags take free text, so the store value stays null
 			// until the entry field is committed.
-			if (question.getType() == 8
+			if (question.getType() == QuestionTypes.MultipleAnswerWithQuantities
 					|| tag.getOther() == 1) {
 				tagObject.setStoreValue(null);
 				showEntryField(tag.getDisplayValue());
@@ -341,7 +342,7 @@ public class CustomListDialogFragment extends DialogFragment {
 							.get(currentPosition).getPosition()) != null) {
 				PickListTag tag = pickList.getSortedPickListTags().get(
 						currentPosition);
-				if (question.getType() == 8
+				if (question.getType() == QuestionTypes.MultipleAnswerWithQuantities
 						|| tag.getOther() == 1) {
 					SurveyTagObject tagobject = surveyTagObjects.get(tag
 							.getPosition());
@@ -369,7 +370,7 @@ public class CustomListDialogFragment extends DialogFragment {
 							.get(currentPosition).getPosition()) != null) {
 				PickListTag tag = pickList.getSortedPickListTags().get(
 						currentPosition);
-				if (question.getType() == 8
+				if (question.getType() == QuestionTypes.MultipleAnswerWithQuantities
 						|| tag.getOther() == 1) {
 					SurveyTagObject tagobject = surveyTagObjects.get(tag
 							.getPosition());
@@ -390,7 +391,7 @@ public class CustomListDialogFragment extends DialogFragment {
 			if (entryFieldIsOpen) {
 				PickListTag tag = pickList.getSortedPickListTags().get(
 						currentPosition);
-				if (question.getType() == 8
+				if (question.getType() == QuestionTypes.MultipleAnswerWithQuantities
 						|| tag.getOther() == 1) {
 					SurveyTagObject tagobject = surveyTagObjects.get(tag
 							.getPosition());

@@ -20,6 +20,7 @@ import gr.mivilin.classes.DataHeader;
 import gr.mivilin.classes.MediaFileObject;
 import gr.mivilin.classes.PickListTag;
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.database.SurveysDataBaseCommunicationProperties;
@@ -289,7 +290,7 @@ public class MainActivity extends AbstractActivity implements TaskCallBacks, OnD
 				boolean isMultiSelect = false;
 
 				// question type 12 allows picking multiple answers
-				if (q.getType() == 12)
+				if (q.getType() == QuestionTypes.OneAnswerWithList)
 				{
 					isMultiSelect = true;
 				}

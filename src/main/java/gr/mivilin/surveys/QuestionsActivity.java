@@ -8,6 +8,7 @@ import gr.mivilin.actionbarlibrary.core.AbstractFragment;
 import gr.mivilin.actionbarlibrary.core.ShowDialogListener;
 import gr.mivilin.application.SurveysApp;
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.fragments.questions.QuestionListFragment;
 import gr.mivilin.fragments.questions.QuestionWithImagesListFragment;
@@ -39,7 +40,7 @@ public class QuestionsActivity extends AbstractActivity {
 		args.putParcelable("pickList", questionsPickList);
 		args.putParcelable("question", question);
 		// question type 9 shows its answers together with images
-		if (question.getType() == 9) {
+		if (question.getType() == QuestionTypes.ImageSelectionType) {
 			questionListFragment = (QuestionWithImagesListFragment) fm
 					.findFragmentByTag("questionListFragment");
 			if (questionListFragment == null) {

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.surveys.R;
@@ -43,7 +44,7 @@ public class QBarcodeTextView extends QuestionView {
     public void updateQuestion(int isMultichoiceAndPosition, SurveyQuestion question, QuestionPickList pickListForQuestion, boolean isFocused) {
         super.updateQuestion(isMultichoiceAndPosition, question, pickListForQuestion, isFocused);
         // 22 is the barcode question type
-        if (question.getType() == 22) {
+        if (question.getType() == QuestionTypes.Barcode) {
             // Only the first answer is shown. An empty or null answer set restores the scan
             // prompt. Other question types leave the views untouched.
             if (question.getAnswers() == null || question.getAnswers().size() == 0) {

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.customviews.CustomEditText;
@@ -50,7 +51,7 @@ public class QEditText2 extends QuestionView {
 		super.updateQuestion(isMultichoiceAndPosition, question, pickListForQuestion, isFocused);
 		try {
 			// type 0 has no text entry; 4 is integer, 5 is decimal
-			if (question.getType() == 0) {
+			if (question.getType() == QuestionTypes.SimpleText) {
 				textView.setVisibility(GONE);
 				editText.setVisibility(GONE);
 			}
@@ -71,10 +72,10 @@ public class QEditText2 extends QuestionView {
 				acceptTextEdit = true;
 				// Integer input carries the signed flag, decimal input does not, and every other
 				// type gets plain text without suggestions.
-				if (question.getType() == 4) {
+				if (question.getType() == QuestionTypes.IntegerType) {
 					editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 				}
-				else if (question.getType() == 5) {
+				else if (question.getType() == QuestionTypes.FloatType) {
 					editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				}
 				else

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import gr.mivilin.classes.PickListTag;
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.surveys.R;
@@ -83,7 +84,7 @@ public class QMultipleAnswersCheckBoxes extends QuestionView {
 					CheckBox checkBox = checkBoxes.get(index);
 					checkBox.setChecked(true);
 					// Type 8 answers show their stored value on a new line under the label.
-					if(question.getType() == 8)
+					if(question.getType() == QuestionTypes.MultipleAnswerWithQuantities)
 						checkBox.setText(checkBox.getText() +" \n"+question.getAnswers().valueAt(i).getStoreValue());
 
 				}

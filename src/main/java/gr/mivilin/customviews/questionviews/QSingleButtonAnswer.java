@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import gr.mivilin.classes.PickListTag;
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.surveys.R;
@@ -38,7 +39,7 @@ public class QSingleButtonAnswer extends QuestionView {
 
 		// Types 6 and 7 need no pick list and show the first answer's display value, or a prompt
 		// in grey if there is none.
-		if(question.getType() == 7 || question.getType() == 6) {
+		if(question.getType() == QuestionTypes.DateType || question.getType() == QuestionTypes.TimeType) {
 			btn.setVisibility(View.VISIBLE);
 			String s  = null;
 			if(question.getAnswers() != null && question.getAnswers().size() > 0) {
@@ -70,7 +71,7 @@ public class QSingleButtonAnswer extends QuestionView {
 							// by the bullet. Type 8 adds the stored value, and "other" tags put
 							// the display value in parentheses before the stored value.
 							if(s.equals(""))
-							if(question.getType() == 8)
+							if(question.getType() == QuestionTypes.MultipleAnswerWithQuantities)
 								s = obj.getDisplayValue() + " "+ obj.getStoreValue();
 							else {
 								if(tag.getOther() == 1) {
@@ -79,7 +80,7 @@ public class QSingleButtonAnswer extends QuestionView {
 								else s = obj.getDisplayValue(); 
 							}
 							else {
-								if(question.getType() == 8)
+								if(question.getType() == QuestionTypes.MultipleAnswerWithQuantities)
 									s = s +" \u2022 " + obj.getDisplayValue() + " "+ obj.getStoreValue();
 								else {
 									if(tag.getOther() == 1) 

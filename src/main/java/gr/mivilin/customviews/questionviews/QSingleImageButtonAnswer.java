@@ -19,6 +19,7 @@ import com.squareup.picasso.Transformation;
 
 import gr.mivilin.classes.PickListTag;
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.extras.StringUtils;
@@ -105,7 +106,7 @@ public class QSingleImageButtonAnswer extends QuestionView implements Target {
                     displayValueTextView.setLayoutParams(displayValueTextViewParams);
                     if (StringUtils.isBlank(surveyTagObject.getDisplayValue())) {
                         // Type 21 gets the sign prompt; every other type gets the choose prompt.
-                        String displayValue = question.getType() == 21 ? getContext().getString(R.string.click_here_to_sign) : getContext().getString(R.string.click_here_to_choose_answers);
+                        String displayValue = question.getType() == QuestionTypes.Signature ? getContext().getString(R.string.click_here_to_sign) : getContext().getString(R.string.click_here_to_choose_answers);
                         // Grey marks placeholder text; the dark colour is kept for real answer
                         // values.
                         displayValueTextView.setTextColor(getResources().getColor(android.R.color.darker_gray));
@@ -120,7 +121,7 @@ public class QSingleImageButtonAnswer extends QuestionView implements Target {
                 LinearLayout.LayoutParams displayValueTextViewParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 10);
                 displayValueTextView.setLayoutParams(displayValueTextViewParams);
                 displayValueTextView.setVisibility(VISIBLE);
-                String displayValue = question.getType() == 21 ? getContext().getString(R.string.click_here_to_sign) : getContext().getString(R.string.click_here_to_choose_answers);
+                String displayValue = question.getType() == QuestionTypes.Signature ? getContext().getString(R.string.click_here_to_sign) : getContext().getString(R.string.click_here_to_choose_answers);
                 displayValueTextView.setTextColor(getResources().getColor(android.R.color.darker_gray));
                 displayValueTextView.setText(displayValue);
             }
@@ -162,7 +163,7 @@ public class QSingleImageButtonAnswer extends QuestionView implements Target {
                 LinearLayout.LayoutParams displayValueTextViewParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 10);
                 displayValueTextView.setLayoutParams(displayValueTextViewParams);
                 displayValueTextView.setVisibility(VISIBLE);
-                String displayValue = question.getType() == 21 ? getContext().getString(R.string.click_here_to_sign) : getContext().getString(R.string.click_here_to_choose_answers);
+                String displayValue = question.getType() == QuestionTypes.Signature ? getContext().getString(R.string.click_here_to_sign) : getContext().getString(R.string.click_here_to_choose_answers);
                 displayValueTextView.setTextColor(getResources().getColor(android.R.color.darker_gray));
                 displayValueTextView.setText(displayValue);
             }

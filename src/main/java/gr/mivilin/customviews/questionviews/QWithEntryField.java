@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.surveys.R;
@@ -43,7 +44,7 @@ public class QWithEntryField extends QuestionView {
         super.updateQuestion(position, question, pickList, isFocused);
         // Type 0 hides the button and drops its listener, so a reused view cannot fire for this
         // question.
-        if (this.question.getType() == 0) {
+        if (this.question.getType() == QuestionTypes.SimpleText) {
             btn.setOnClickListener(null);
             btn.setVisibility(GONE);
         } else {

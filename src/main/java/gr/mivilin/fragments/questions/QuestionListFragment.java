@@ -32,6 +32,7 @@ import gr.mivilin.actionbarlibrary.core.AbstractFragment;
 import gr.mivilin.application.SurveysApp;
 import gr.mivilin.classes.PickListTag;
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
 import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.customviews.QuestionFragmentListItemView;
@@ -102,7 +103,7 @@ public class QuestionListFragment extends AbstractFragment implements SearchView
                 surveyTagObjects.put(tagObject.getPickListPosition(), tmp);
             }
             // type 8: quantity question
-            if (question.getType() == 8) {
+            if (question.getType() == QuestionTypes.MultipleAnswerWithQuantities) {
                 hasQuantity = true;
             }
             // -1 means no item is focused for the entry field.
@@ -215,7 +216,7 @@ public class QuestionListFragment extends AbstractFragment implements SearchView
         if (surveyTagObject == null) {
 
             // type 12: single choice question
-            if (question.getType() == 12) {
+            if (question.getType() == QuestionTypes.OneAnswerWithList) {
                 surveyTagObjects.clear();
             }
 
@@ -347,7 +348,7 @@ public class QuestionListFragment extends AbstractFragment implements SearchView
         @Override
         public int getItemViewType(int position) {
             // Every row of a quantity question is a quantity row, whatever its "other" flag.
-            if (question.getType() == 8) {
+            if (question.getType() == QuestionTypes.MultipleAnswerWithQuantities) {
                 return 1;
             } else if (items.get(position).getOther() == 1) {
                 return 2;
@@ -421,7 +422,7 @@ public class QuestionListFragment extends AbstractFragment implements SearchView
                 currentPosition = pickList.getSortedPickListTags().indexOf(pickListTag);
 
                 //for single choice question only one answer can be selected.
-                if (question.getType() == 12) {
+                if (question.getType() == QuestionTypes.OneAnswerWithList) {
                     surveyTagObjects.clear();
                 }
 
@@ -437,7 +438,7 @@ public class QuestionListFragment extends AbstractFragment implements SearchView
             adapter.notifyDataSetChanged();
 
             // Auto close applies only to single choice, right after a selection or deselection.
-            if (question.isAutoClose() && question.getType() == 12) {
+            if (question.isAutoClose() && question.getType() == QuestionTypes.OneAnswerWithList) {
                 saveAndExitQuestion();
             }
         }
@@ -476,7 +477,7 @@ public class QuestionListFragment extends AbstractFragment implements SearchView
 
             if (surveyTagObject == null) {
 
-                if (question.getType() == 12) {
+                if (question.getType() == QuestionTypes.OneAnswerWithList) {
                     surveyTagObjects.clear();
                 }
 
@@ -494,7 +495,7 @@ public class QuestionListFragment extends AbstractFragment implements SearchView
         @Override
         public void handleClickOnCheckBox(PickListTag pickListTag, boolean checked) {
             if (checked) {
-                if (question.getType() == 12) {
+                if (question.getType() == QuestionTypes.OneAnswerWithList) {
                     surveyTagObjects.clear();
                 }
 

@@ -132,7 +132,7 @@ public class SurveyQuestion extends ScriptableObject implements Parcelable {
 		int numofDefaultItems = in.readInt();
 		this.defautlValueItems = new ArrayList<SurveyQuestionDefaultValueItem>();
 		for(int i=0; i< numofDefaultItems; i++){
-			defautlValueItems.add((SurveyQuestionDefaultValueItem) in.readParcelable(SurveyQuestionDefaultValueItem.class.getClassLoader()));
+			defautlValueItems.add(in.readParcelable(SurveyQuestionDefaultValueItem.class.getClassLoader()));
 		}
 
 		int numOfRules = in.readInt();
@@ -203,25 +203,23 @@ public class SurveyQuestion extends ScriptableObject implements Parcelable {
 		
 
 		dest.writeInt(this.dependentQIds.size());
-		Integer ii;
 		for(int i=0; i< this.dependentQIds.size(); i++){
-			ii = this.dependentQIds.get(i);
-			dest.writeInt(ii.intValue());
+			dest.writeInt(this.dependentQIds.get(i));
 		}
 
 		dest.writeInt(this.answers.size());
 		for (int i = 0; i < this.answers.size(); i++) {
-			dest.writeParcelable((Parcelable)this.answers.valueAt(i), flags);
+			dest.writeParcelable(this.answers.valueAt(i), flags);
 		}
 		
 		dest.writeInt(this.defautlValueItems.size());
 		for (int i = 0; i < this.defautlValueItems.size(); i++) {
-			dest.writeParcelable((Parcelable)this.defautlValueItems.get(i), flags);
+			dest.writeParcelable(this.defautlValueItems.get(i), flags);
 		}
 
 		dest.writeInt(this.rules.size());
 		for (int i = 0; i < this.rules.size(); i++) {
-			dest.writeParcelable((Parcelable)this.rules.valueAt(i), flags);
+			dest.writeParcelable(this.rules.valueAt(i), flags);
 		}
 		
 		dest.writeInt(this.hasDefaultAnswers ? 1 : 0);
@@ -439,7 +437,7 @@ public class SurveyQuestion extends ScriptableObject implements Parcelable {
 		boolean[] conditionArray = new boolean[rule.getConditions().size()];
 		
 		for(int i=0; i < rule.getConditions().size() ; i++){
-			Condition condition = (Condition) rule.getConditions().valueAt(i);
+			Condition condition = rule.getConditions().valueAt(i);
 			conditionArray[i] = checkIfConditionsMatchForTags(this.answers, condition);
 		}
 		int operator;
@@ -464,7 +462,7 @@ public class SurveyQuestion extends ScriptableObject implements Parcelable {
 		boolean isTrue = false;
 		int nA = tags.size();
 		for (int i = 0; i < nA; i++) {
-			SurveyTagObject tag = (SurveyTagObject) tags.valueAt(i);
+			SurveyTagObject tag = tags.valueAt(i);
 			String value1 = condition.getValue1();
 			String value2 = condition.getValue2();
 			// "Q<question>" with "P<picklist>" is matched against the answers, anything else is compared directly

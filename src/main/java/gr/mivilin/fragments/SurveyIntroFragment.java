@@ -81,10 +81,9 @@ public class SurveyIntroFragment extends AbstractListFragment {
                     boolean addEditedSurveyName = false;
                     SurveysDataBaseCommunicationProperties sdbcp = new SurveysDataBaseCommunicationProperties(applicationContext);
                     if (id == TEMPLATE_SURVEYS_LIST_LOADER) {
-                        String args1 = args.getString("select");
                         // The template SQL comes from the "select" argument, with its tokens
                         // replaced before it runs.
-                        getActiveSurveys = SqlUtilities.replaceParameters(args1, SurveysUtils.getTokens(), sdbcp);
+                        getActiveSurveys = SqlUtilities.replaceParameters(args.getString("select"), SurveysUtils.getTokens(), sdbcp);
                     } else if (id == SAVED_SURVEYS_LIST_LOADER) {
                         ((SurveysApp) applicationContext.getApplicationContext()).setCompleted(false);
                         // Ids are concatenated into the SQL. Rows come newest first, and that

@@ -993,7 +993,7 @@ public class SurveyListFragmentList extends AbstractFragment
         // state and no loader is restarted. Otherwise everything starts empty and the questions
         // loader begins the load chain.
         if (SurveyDataSingleton.getSurveyDataSingletonInstance()
-                .dataAreRetained((Survey) this.getArguments().getParcelable(SURVEY))) {
+                .dataAreRetained(this.getArguments().getParcelable(SURVEY))) {
             // the current selected survey
             currentSurvey = SurveyDataSingleton.getSurveyDataSingletonInstance().getCurrentSurvey();
             // the data (or not) header
@@ -1422,8 +1422,8 @@ public class SurveyListFragmentList extends AbstractFragment
                 if (arg1 == EditorInfo.IME_ACTION_DONE
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
                         ) {
-                    ((SurveyTagObject) currentQuestion
-                            .getAnswers().get(position))
+                    currentQuestion
+                            .getAnswers().get(position)
                             .setStoreValue(
                                     editText.getText().toString());
                     hideEntryField(editText);
@@ -1612,8 +1612,8 @@ public class SurveyListFragmentList extends AbstractFragment
         // check if the current question has any answers
         if (currentQuestion.getAnswers().size() != 0) {
             String oldText =
-                    ((SurveyTagObject) currentQuestion
-                            .getAnswers().valueAt(0)).getStoreValue();
+                    currentQuestion
+                            .getAnswers().valueAt(0).getStoreValue();
             editText.setText(oldText);
             // Selecting the old text lets the first keystroke replace it.
             editText.selectAll();

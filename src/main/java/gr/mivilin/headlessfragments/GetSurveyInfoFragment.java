@@ -58,7 +58,7 @@ public class GetSurveyInfoFragment extends TaskFragment {
             String strRubricsQuery = "SELECT configcode,extraconfigvalue,configvalue FROM Configuration WHERE configcode in " +
                     "('AlphabetReplace','MAXVIDEOSIZE','MAXMEDIASIZE','ThumbnailSize', 'ScoreByDefault', 'MaxImageSize', 'SurveysScanningMethod')";
 
-            Cursor cursorRubrics = (Cursor)InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(mAppContext,
+            Cursor cursorRubrics = InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(mAppContext,
                     strRubricsQuery, new SurveysDataBaseCommunicationProperties(mAppContext)).getResult();
 
             // On an empty result moveToFirst fails and isAfterLast is true, so the loop body never
@@ -144,7 +144,7 @@ public class GetSurveyInfoFragment extends TaskFragment {
             // "... WHERE tblSurveys.SurveyID = 42".
             strQuery.append(" FROM tblSurveys WHERE tblSurveys.SurveyID = ").append(params[0]);
 
-            Cursor cursor =  (Cursor)InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(mAppContext,
+            Cursor cursor =  InteractingWithDatabaseManager.prepareCursorQueryWithLocalDB(mAppContext,
                     strQuery.toString(), new SurveysDataBaseCommunicationProperties(mAppContext)).getResult();
 
             cursor.moveToFirst();

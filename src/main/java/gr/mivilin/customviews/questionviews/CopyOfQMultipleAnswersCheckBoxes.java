@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import gr.mivilin.classes.QuestionPickList;
 import gr.mivilin.classes.SurveyQuestion;
-import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.surveys.R;
 
 import java.util.ArrayList;
@@ -73,7 +72,7 @@ public class CopyOfQMultipleAnswersCheckBoxes extends QuestionView {
 
 			// Pick-list positions are 1-based, so position 1 ticks checkbox 0.
 			for (int i = 0; i < question.getAnswers().size(); ++i) {
-				this.checkBoxes.get(((SurveyTagObject) question.getAnswers().valueAt(i)).getPickListPosition() - 1).setChecked(true);
+				this.checkBoxes.get(question.getAnswers().valueAt(i).getPickListPosition() - 1).setChecked(true);
 			}
 		}
 	}

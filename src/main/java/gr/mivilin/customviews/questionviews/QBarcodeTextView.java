@@ -11,7 +11,6 @@ import android.widget.TextView;
 import gr.mivilin.classes.QuestionPickList;
 import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
-import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.surveys.R;
 
 /**
@@ -50,7 +49,7 @@ public class QBarcodeTextView extends QuestionView {
             if (question.getAnswers() == null || question.getAnswers().size() == 0) {
                 clearViews();
             } else {
-                mBarcode.setText(((SurveyTagObject) question.getAnswers().valueAt(0)).getStoreValue());
+                mBarcode.setText(question.getAnswers().valueAt(0).getStoreValue());
                 mBarcode.setTextColor(getResources().getColor(android.R.color.black));
                 mClear.setVisibility(View.VISIBLE);
             }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import gr.mivilin.classes.QuestionPickList;
 import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
-import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.customviews.CustomEditText;
 import gr.mivilin.surveys.R;
 
@@ -65,7 +64,7 @@ public class QEditText2 extends QuestionView {
 					TextKeyListener.clear(editText.getText());
 				}
 				else {
-					textView.setText(((SurveyTagObject) question.getAnswers().valueAt(0)).getStoreValue());
+					textView.setText(question.getAnswers().valueAt(0).getStoreValue());
 					textView.setTextColor(getResources().getColor(android.R.color.black));
 					editText.setText(textView.getText());
 				}

@@ -8,7 +8,6 @@ import android.widget.Button;
 import gr.mivilin.classes.QuestionPickList;
 import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
-import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.surveys.R;
 
 /**
@@ -50,7 +49,7 @@ public class QWithEntryField extends QuestionView {
         } else {
             String value;
             if (this.question.getAnswers() != null && this.question.getAnswers().size() > 0) {
-                value = ((SurveyTagObject) this.question.getAnswers().valueAt(0)).getStoreValue();
+                value = this.question.getAnswers().valueAt(0).getStoreValue();
                 btn.setTextColor(getResources().getColor(R.color.PocketBizBlackColorDark));
             } else {
                 value = getContext().getString(R.string.click_here);

@@ -369,7 +369,7 @@ public class SurveyIntroFragment extends AbstractListFragment {
         if (surveysForEdit != null && (templatesForSurveys != null || ((SurveysApp) applicationContext.getApplicationContext()).getSurvey().getTemplateSql() == null))
         expListView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 expListView.removeOnLayoutChangeListener(this);
 
                 SurveysSharedPreferencesManager sharedPreferences = new SurveysSharedPreferencesManager(applicationContext);

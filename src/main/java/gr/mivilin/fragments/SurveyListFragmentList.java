@@ -883,7 +883,7 @@ public class SurveyListFragmentList extends AbstractFragment
             {
 
                 @Override
-                public Loader<List<SurveyQuestion>> onCreateLoader(int loaderId, Bundle arg1)
+                public Loader<List<SurveyQuestion>> onCreateLoader(int loaderId, Bundle args)
                 {
                     final SurveysDataBaseCommunicationProperties commProperties =
                             new SurveysDataBaseCommunicationProperties(
@@ -900,20 +900,20 @@ public class SurveyListFragmentList extends AbstractFragment
                 }
 
                 @Override
-                public void onLoadFinished(Loader<List<SurveyQuestion>> arg0,
-                        List<SurveyQuestion> arg1)
+                public void onLoadFinished(Loader<List<SurveyQuestion>> loader,
+                        List<SurveyQuestion> data)
                 {
 
                     // Pick lists and rules are loaded only after this, since both are keyed to
                     // questions in mQuestions. The two loaders run independently of each other.
-                    if (arg0.getId() == QUESTIONS_LIST_LOADER) {
+                    if (loader.getId() == QUESTIONS_LIST_LOADER) {
                         // Questions are keyed by id in mQuestions and kept in questionArrayList,
                         // which is then sorted by position. That order drives display, grouping
                         // and rule jumps.
-                        for (int i = 0; i < arg1.size(); i++) {
+                        for (int i = 0; i < data.size(); i++) {
                             // add the questions in both sparsearray and arraylist
-                            mQuestions.put(arg1.get(i).getId(), arg1.get(i));
-                            questionArrayList.add(arg1.get(i));
+                            mQuestions.put(data.get(i).getId(), data.get(i));
+                            questionArrayList.add(data.get(i));
                         }
                         // sort the arraylists based on position
                         Collections.sort(questionArrayList, qPositionComparator);
@@ -946,7 +946,7 @@ public class SurveyListFragmentList extends AbstractFragment
                 }
 
                 @Override
-                public void onLoaderReset(Loader<List<SurveyQuestion>> arg0)
+                public void onLoaderReset(Loader<List<SurveyQuestion>> loader)
                 {
                 }
             };
@@ -1417,9 +1417,9 @@ public class SurveyListFragmentList extends AbstractFragment
         {
 
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent event)
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                if (arg1 == EditorInfo.IME_ACTION_DONE
+                if (actionId == EditorInfo.IME_ACTION_DONE
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK)
                         ) {
                     currentQuestion
@@ -1631,19 +1631,19 @@ public class SurveyListFragmentList extends AbstractFragment
         {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0)
+            public void afterTextChanged(Editable s)
             {
                 // The question is read from focusedAnswer at each change, not fixed when the
                 // watcher is created.
@@ -1655,20 +1655,20 @@ public class SurveyListFragmentList extends AbstractFragment
                     // numeric questions are scorable
                     scoreAlbe = true;
                 }
-                String newText = arg0.toString();
+                String newText = s.toString();
                 if (scoreAlbe) {
                     // A lone "." on a numeric question becomes "0.", with the cursor after both
-                    // characters. setText re-enters this watcher with "0.", and arg0 is replaced
+                    // characters. setText re-enters this watcher with "0.", and s is replaced
                     // so this call also passes "0." on, which keeps Float.parseFloat from failing
                     // on ".".
                     if (newText.equals(".")) {
                         editText.setText("0.");
                         editText.setSelection(2);
-                        arg0 = new SpannableStringBuilder("0.");
+                        s = new SpannableStringBuilder("0.");
                     }
                 }
                 // update the userinterface
-                updateView(q, arg0.toString());
+                updateView(q, s.toString());
 
             }
         };
@@ -1678,9 +1678,9 @@ public class SurveyListFragmentList extends AbstractFragment
         {
 
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent event)
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                if (arg1 == EditorInfo.IME_ACTION_DONE
+                if (actionId == EditorInfo.IME_ACTION_DONE
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
                     // Clearing the focus hides the entry field and the keyboard through
                     // setFocusedQuestion.
@@ -2568,7 +2568,7 @@ public class SurveyListFragmentList extends AbstractFragment
     {
 
         @Override
-        protected Void doInBackground(Void... arg0)
+        protected Void doInBackground(Void... params)
         {
             final LocalDbManager dbMgr =
                     new LocalDbManager(mApplicationContext, ((SurveysApp) mApplicationContext

@@ -469,7 +469,7 @@ public class SurveyListFragmentList extends AbstractFragment
     {
 
         @Override
-        public void onButtonClicked(SurveyQuestion surveyQuestion, int questionType)
+        public void onButtonClicked(SurveyQuestion surveyQuestion, int position)
         {
             // set the focus
             adapter.setFocusedQuestion(surveyQuestion.getId(), 0);
@@ -1828,7 +1828,7 @@ public class SurveyListFragmentList extends AbstractFragment
         handleRulesAndCalculateScore(question);
     }
 
-    public void onImageSelected(String imagePath, MediaFileObject fileObject)
+    public void onImageSelected(String displayValue, MediaFileObject fileObject)
     {
         // A null fileObject gives an empty path, which also queues the old image for deletion
         // below.
@@ -1863,7 +1863,7 @@ public class SurveyListFragmentList extends AbstractFragment
             answer.setIsManual(fileObject.getIsManual());
             answer.setImageUri(fileObject.getmMediaFileUri());
         }
-        answer.setDisplayValue(imagePath);
+        answer.setDisplayValue(displayValue);
         question.addAnswer(answer);
         handleRulesAndCalculateScore(question);
     }
@@ -2725,8 +2725,8 @@ public class SurveyListFragmentList extends AbstractFragment
     public interface OnShowQuestionImageChooser
     {
 
-        void showQuestionImageChooser(String mCurrentPhotoPath, MediaFileObject mFileObject,
-                String questionType);
+        void showQuestionImageChooser(String displayValue, MediaFileObject masterObject,
+                String qLabel);
 
     }
 

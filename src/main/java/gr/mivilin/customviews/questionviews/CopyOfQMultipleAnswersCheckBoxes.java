@@ -115,7 +115,7 @@ public class CopyOfQMultipleAnswersCheckBoxes extends QuestionView {
 
 	public interface OnCheckBoxClickListener extends OnAnswerChanged {
 
-		public abstract void sendClickedPosition(int pickListTagId, int i, int pos, boolean isChecked);
+		public abstract void sendClickedPosition(int pickListTagId, int position, int questionId, boolean isChecked);
 
 	}
 	

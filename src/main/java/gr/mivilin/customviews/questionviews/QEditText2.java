@@ -184,7 +184,7 @@ public class QEditText2 extends QuestionView {
 	 */
 	public interface OnFinishedAnswer extends OnAnswerChanged {
 
-		public abstract void sendText(String toString, int qId, boolean notify);
+		public abstract void sendText(String text, int qId, boolean notify);
 
 		public abstract void notifyDataSetChanged();
 

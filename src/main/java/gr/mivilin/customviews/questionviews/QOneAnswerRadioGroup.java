@@ -152,8 +152,8 @@ public class QOneAnswerRadioGroup extends QuestionView {
 		public void onClick(View v) {
 			RadioButton button = (RadioButton) v;
 			boolean checked = button.isChecked();
-			int pickListPosition = (Integer) v.getTag();
-			handleCheckedPosition(pickListPosition, qId, checked);
+			int pickListTagId = (Integer) v.getTag();
+			handleCheckedPosition(pickListTagId, qId, checked);
 			// Reverses the toggle the click made, so the checked state comes from group.check in
 			// updateQuestion and not from the click itself.
 			button.setChecked(!checked);

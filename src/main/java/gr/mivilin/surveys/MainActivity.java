@@ -287,15 +287,15 @@ public class MainActivity extends AbstractActivity implements TaskCallBacks, OnD
 						selectedElements[i] = true;
 					}
 				}
-				boolean isMultiSelect = false;
+				boolean isSingleChoice = false;
 
-				// question type 12 allows picking multiple answers
+				// question type 12 allows picking one answer
 				if (q.getType() == QuestionTypes.OneAnswerWithList)
 				{
-					isMultiSelect = true;
+					isSingleChoice = true;
 				}
 				ShowMultipleChoiceListDialogFragment dialog = ShowMultipleChoiceListDialogFragment.newInstance(pickListString,
-						selectedElements, (Integer) params[2], isMultiSelect);
+						selectedElements, (Integer) params[2], isSingleChoice);
 				dialog.show(getFragmentManager(), "dialog");
 			}
 		}
@@ -304,10 +304,8 @@ public class MainActivity extends AbstractActivity implements TaskCallBacks, OnD
 			if (getFragmentManager().findFragmentByTag("dialog") == null)
 			{
 				SurveyQuestion q = (SurveyQuestion) params[0];
-				// This local shadows the field, so qid is left unchanged; the id is passed to the
-				// dialog instead.
-				Integer qid = (Integer) params[2];
-				ShowEditTextDialog dialog = ShowEditTextDialog.newInstance(q.getId(), qid);
+				Integer pickListId = (Integer) params[2];
+				ShowEditTextDialog dialog = ShowEditTextDialog.newInstance(q.getId(), pickListId);
 				dialog.show(getFragmentManager(), "dialog");
 			}
 		}
@@ -499,12 +497,12 @@ public class MainActivity extends AbstractActivity implements TaskCallBacks, OnD
 
 		FragmentManager fm = getFragmentManager();
 		// Added with a container id, so it is shown inside sliding_layout_container.
-		QuestionImageChooserFragment headlessFragment = QuestionImageChooserFragment.newInstance(displayValue, masterObject,
+		QuestionImageChooserFragment questionImageChooserFragment = QuestionImageChooserFragment.newInstance(displayValue, masterObject,
 				qLabel);
 
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
 		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		fragmentTransaction.add(R.id.sliding_layout_container, headlessFragment, QUESTIONIMAGECHOOSERFRAGMENT).commit();
+		fragmentTransaction.add(R.id.sliding_layout_container, questionImageChooserFragment, QUESTIONIMAGECHOOSERFRAGMENT).commit();
 	}
 
 	@Override

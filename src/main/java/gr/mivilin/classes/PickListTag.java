@@ -31,7 +31,7 @@ public class PickListTag implements Parcelable {
 	 */
 	public PickListTag(int id, String code, String displayValue,
                        String storeValue, int position, int filter, int other,
-                       float selected) {
+                       float answerScore) {
 		this.id = id;
 		this.code = code;
 		this.displayValue = displayValue;
@@ -39,7 +39,7 @@ public class PickListTag implements Parcelable {
 		this.position = position;
 		this.filter = filter;
 		this.other = other;
-		this.answerScore = selected;
+		this.answerScore = answerScore;
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class GetSurveyInfoFragment extends TaskFragment {
             // result holds {null}.
             while (!cursor.isAfterLast()) {
                 try {
-                    survey = cursorRowToSurveyQuestion(cursor);
+                    survey = cursorRowToSurvey(cursor);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A row that fails to map notifies the host, but the loop continues and a
@@ -172,7 +172,7 @@ public class GetSurveyInfoFragment extends TaskFragment {
          * Each field is set only when its column is in the cursor, so absent optional columns
          * leave the Survey defaults in place.
          */
-        private Survey cursorRowToSurveyQuestion(Cursor cursor) {
+        private Survey cursorRowToSurvey(Cursor cursor) {
             Survey temp = new Survey();
             if (cursor.getColumnIndex("SurveyID") != -1) {
                 temp.setId(cursor.getInt(cursor.getColumnIndex("SurveyID")));

@@ -227,13 +227,13 @@ public class TaskFragment extends Fragment {
                     ((SurveysApp) mAppContext).getSlmid(),
                     new SurveysDataBaseCommunicationProperties(mAppContext));
             localDbManager.openDBReadable();
-            DbResult<Cursor> query1 = localDbManager.executeQueryInLocalDB(query);
+            DbResult<Cursor> queryResult = localDbManager.executeQueryInLocalDB(query);
 
-            setHasError(query1.getErrorOccured());
-            setErrorMsg(query1.getErrorMessage());
+            setHasError(queryResult.getErrorOccured());
+            setErrorMsg(queryResult.getErrorMessage());
 
             if (!hasError()) {
-                resultCursor = query1.getResult();
+                resultCursor = queryResult.getResult();
                 if (resultCursor == null) {
                     setHasError(true);
                     setErrorMsg(getString(R.string.ErrorRetrievingDataFromDatabase));

@@ -54,7 +54,7 @@ import gr.mivilin.fragments.SurveyListFragmentList;
 import gr.mivilin.singleton.SurveyDataSingleton;
 import stubs.HostApp;
 
-/** The survey form: questions, answers by type, rules, save and leave (jobs 6, 7, 8, 11, 15, 18, 19). */
+/** The survey form: questions, answers by type, rules, save and leave. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SurveysApp.class)
 public class FormTest {

@@ -983,7 +983,7 @@ public class SurveyListFragmentList extends AbstractFragment
         // retain this fragment
         setRetainInstance(true);
         // get the current datetime format
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DAYFORMAT_NOW_FULL, Locale.US);
         // The format above uses the US locale, so the digits of the start date are ASCII whatever
         // the device language.
         Calendar c = Calendar.getInstance();
@@ -1772,7 +1772,7 @@ public class SurveyListFragmentList extends AbstractFragment
         calendar.set(year, monthOfYear, dayOfMonth);
         // save the current answer
         // we store the time that we have selected the date from the database
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DAYFORMAT_NOW_FULL);
         // The stored format uses the device default locale, while the shown format comes from the
         // user's date-time setting in the host app, which MainActivity also parses it with.
         storeDate = dateFormat.format(calendar.getTime());

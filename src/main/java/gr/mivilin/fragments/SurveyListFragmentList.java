@@ -1556,16 +1556,16 @@ public class SurveyListFragmentList extends AbstractFragment
         // answer is updated.
         if (view != null) {
             // get the button of the view
-            Button view2 = (Button) view.findViewById(R.id.q_entry_field_btn);
+            Button entryFieldButton = (Button) view.findViewById(R.id.q_entry_field_btn);
             // set the result in the button
-            view2.setText(text);
+            entryFieldButton.setText(text);
             // check if the question has answers
             if (currentQuestion.getAnswers().size() != 0) {
-                view2.setTextColor(getResources().getColor(R.color.PocketBizBlackColorDark));
+                entryFieldButton.setTextColor(getResources().getColor(R.color.PocketBizBlackColorDark));
             } else {
                 // set the default text color
-                view2.setTextColor(getResources().getColor(android.R.color.darker_gray));
-                view2.setText(R.string.click_here);
+                entryFieldButton.setTextColor(getResources().getColor(android.R.color.darker_gray));
+                entryFieldButton.setText(R.string.click_here);
             }
         }
         handleRulesAndCalculateScore(currentQuestion);

@@ -81,10 +81,9 @@ public class SurveyIntroFragment extends AbstractListFragment {
                     boolean addEditedSurveyName = false;
                     SurveysDataBaseCommunicationProperties sdbcp = new SurveysDataBaseCommunicationProperties(applicationContext);
                     if (id == TEMPLATE_SURVEYS_LIST_LOADER) {
-                        String args1 = args.getString("select");
                         // The template SQL comes from the "select" argument, with its tokens
                         // replaced before it runs.
-                        getActiveSurveys = SqlUtilities.replaceParameters(args1, SurveysUtils.getTokens(), sdbcp);
+                        getActiveSurveys = SqlUtilities.replaceParameters(args.getString("select"), SurveysUtils.getTokens(), sdbcp);
                     } else if (id == SAVED_SURVEYS_LIST_LOADER) {
                         ((SurveysApp) applicationContext.getApplicationContext()).setCompleted(false);
                         // Ids are concatenated into the SQL. Rows come newest first, and that
@@ -207,7 +206,7 @@ public class SurveyIntroFragment extends AbstractListFragment {
                 // surveysForEdit, any other group to templatesForSurveys. childPosition indexes
                 // that list directly, so child labels must stay in the same order as their
                 // DataHeader list.
-                if (listDataHeader.get(groupPosition).equals("For Edit")) {
+                if (listDataHeader.get(groupPosition).equals(forEditStr)) {
                     prepareSurveyIntent(surveysForEdit.get(childPosition));
                 } else {
                     prepareSurveyIntent(templatesForSurveys.get(childPosition));
@@ -370,7 +369,7 @@ public class SurveyIntroFragment extends AbstractListFragment {
         if (surveysForEdit != null && (templatesForSurveys != null || ((SurveysApp) applicationContext.getApplicationContext()).getSurvey().getTemplateSql() == null))
         expListView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 expListView.removeOnLayoutChangeListener(this);
 
                 SurveysSharedPreferencesManager sharedPreferences = new SurveysSharedPreferencesManager(applicationContext);

@@ -14,8 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
-import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.customviews.CustomEditText;
 import gr.mivilin.surveys.R;
 
@@ -50,7 +50,7 @@ public class QEditText2 extends QuestionView {
 		super.updateQuestion(isMultichoiceAndPosition, question, pickListForQuestion, isFocused);
 		try {
 			// type 0 has no text entry; 4 is integer, 5 is decimal
-			if (question.getType() == 0) {
+			if (question.getType() == QuestionTypes.SimpleText) {
 				textView.setVisibility(GONE);
 				editText.setVisibility(GONE);
 			}
@@ -64,17 +64,17 @@ public class QEditText2 extends QuestionView {
 					TextKeyListener.clear(editText.getText());
 				}
 				else {
-					textView.setText(((SurveyTagObject) question.getAnswers().valueAt(0)).getStoreValue());
+					textView.setText(question.getAnswers().valueAt(0).getStoreValue());
 					textView.setTextColor(getResources().getColor(android.R.color.black));
 					editText.setText(textView.getText());
 				}
 				acceptTextEdit = true;
 				// Integer input carries the signed flag, decimal input does not, and every other
 				// type gets plain text without suggestions.
-				if (question.getType() == 4) {
+				if (question.getType() == QuestionTypes.IntegerType) {
 					editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 				}
-				else if (question.getType() == 5) {
+				else if (question.getType() == QuestionTypes.FloatType) {
 					editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				}
 				else
@@ -184,7 +184,7 @@ public class QEditText2 extends QuestionView {
 	 */
 	public interface OnFinishedAnswer extends OnAnswerChanged {
 
-		public abstract void sendText(String toString, int qId, boolean notify);
+		public abstract void sendText(String text, int qId, boolean notify);
 
 		public abstract void notifyDataSetChanged();
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 
 import gr.mivilin.classes.QuestionPickList;
+import gr.mivilin.classes.QuestionTypes;
 import gr.mivilin.classes.SurveyQuestion;
-import gr.mivilin.classes.SurveyTagObject;
 import gr.mivilin.surveys.R;
 
 /**
@@ -43,13 +43,13 @@ public class QWithEntryField extends QuestionView {
         super.updateQuestion(position, question, pickList, isFocused);
         // Type 0 hides the button and drops its listener, so a reused view cannot fire for this
         // question.
-        if (this.question.getType() == 0) {
+        if (this.question.getType() == QuestionTypes.SimpleText) {
             btn.setOnClickListener(null);
             btn.setVisibility(GONE);
         } else {
             String value;
             if (this.question.getAnswers() != null && this.question.getAnswers().size() > 0) {
-                value = ((SurveyTagObject) this.question.getAnswers().valueAt(0)).getStoreValue();
+                value = this.question.getAnswers().valueAt(0).getStoreValue();
                 btn.setTextColor(getResources().getColor(R.color.PocketBizBlackColorDark));
             } else {
                 value = getContext().getString(R.string.click_here);
